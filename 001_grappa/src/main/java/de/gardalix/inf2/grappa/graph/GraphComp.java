@@ -1,0 +1,9 @@
+package de.gardalix.inf2.grappa.graph;
+
+/**
+ * A component of a graph.
+ *
+ */
+public interface GraphComp {
+
+}

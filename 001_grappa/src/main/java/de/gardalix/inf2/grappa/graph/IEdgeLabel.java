@@ -1,0 +1,7 @@
+package de.gardalix.inf2.grappa.graph;
+
+public interface IEdgeLabel extends ILabel {
+
+	int arity();
+
+}

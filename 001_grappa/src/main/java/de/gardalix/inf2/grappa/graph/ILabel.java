@@ -1,0 +1,6 @@
+package de.gardalix.inf2.grappa.graph;
+
+public interface ILabel {
+	String getName();
+
+}

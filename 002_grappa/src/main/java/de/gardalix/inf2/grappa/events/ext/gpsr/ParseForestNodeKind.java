@@ -1,0 +1,7 @@
+package de.gardalix.inf2.grappa.events.ext.gpsr;
+
+public enum ParseForestNodeKind {
+    terminal,
+    nonterminal,
+    choice;
+}
