@@ -6,3 +6,8 @@ sealed trait FixedOrdering[A]
  */
 case class SetMarker[A](id: Int, element: A) extends FixedOrdering[A] 
 case class GetMarker[A](id: Int, element: A) extends FixedOrdering[A]
+
+/**
+ * Being a case class, two Plain values are equal exactly when their elements are equal.
+ */
+case class Plain[A](val element: A) extends FixedOrdering[A]

@@ -6,7 +6,7 @@ package de.gardalix.inf2.grappa.generator.psr
   class LhsNodeRefOrdering(itemOrdering: Ordering[KernelItem]) extends Ordering[LhsNodeRef] {
     override def compare(x: LhsNodeRef, y: LhsNodeRef): Int = {
       val compareItems = itemOrdering.compare(x.item, y.item)
-      if compareItems == 0 then
+      if (compareItems == 0)
         x.arm.compare(y.arm)
       else
         compareItems
