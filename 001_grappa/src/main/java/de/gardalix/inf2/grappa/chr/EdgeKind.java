@@ -1,0 +1,5 @@
+package de.gardalix.inf2.grappa.chr;
+
+public enum EdgeKind {
+	TERMINAL, NONTERMINAL
+}
