@@ -21,13 +21,17 @@ public class BasicEqRel<E> implements EqRel<E> {
 	public BasicEqRel() {}
 
 	public BasicEqRel(EqRel<E> other) {
-		for (E el : other.domain())
+		for (E el : other.domain()) {
 			union(el, other.getRep(el));
+			setRep(other.getRep(el));
+		}
 	}
 
 	public <F> BasicEqRel(EqRel<F> other, Function<F, E> f) {
-		for (F el : other.domain())
+		for (F el : other.domain()) {
 			union(f.apply(el), f.apply(other.getRep(el)));
+			setRep(f.apply(other.getRep(el)));
+		}
 	}
 
 	@Override
