@@ -64,7 +64,7 @@ public class GrammarManager implements IGrammarManager {
 			return m;
 		}
 		// compute merging and save it
-		BasicEqRel<Node> merging = new BasicEqRel<>();
+		BasicEqRel<Node> merging = new BasicEqRel<>(oriRule.getMerging());
 		merge(merging, oriRule.getLhs(), rule.getLhs());
 		Iterator<Edge> replIt = rule.getRhs().getEdges().iterator();
 		Iterator<Edge> oriIt = oriRule.getRhs().getEdges().iterator();
@@ -432,7 +432,7 @@ public class GrammarManager implements IGrammarManager {
 			replacementLabel = new EdgeLabel(EdgeKind.NONTERMINAL, name, newArity);
 			newAlph.addEdgeLabel(replacementLabel);
 			Replacement prev = reverse.get(key.label);
-			groundKey = prev == null ? key : key.after(prev.key);
+			groundKey = prev == null ? key : key.after(prev.groundKey);
 		}
 
 		Rule replaceLhs(Rule r) {
@@ -510,7 +510,7 @@ public class GrammarManager implements IGrammarManager {
 			}
 			// keep only the positions that are not merged into earlier ones
 			List<A> newNodes = new ArrayList<>();
-			for (int i = 0; i < key.mergeMap.length; i++) {
+			for (int i = 0; i < groundKey.mergeMap.length; i++) {
 				if (groundKey.mergeMap[i] == i) {
 					newNodes.add(nodes[i]);
 				}
