@@ -77,7 +77,7 @@ public class JSCreator extends Creator {
 		return MAP.substring(0, MAP.length() - 1) + "[" + quote(id) + "]";
 	}
 
-	private static String quote(String value) {
+	static String quote(String value) {
 		StringBuilder sb = new StringBuilder("\"");
 		for (char c : value.toCharArray()) {
 			switch (c) {
@@ -100,7 +100,7 @@ public class JSCreator extends Creator {
 					sb.append("\\u2029");
 					break;
 				default:
-					sb.append(c);
+					sb.append(c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
 			}
 		}
 		return sb.append('"').toString();

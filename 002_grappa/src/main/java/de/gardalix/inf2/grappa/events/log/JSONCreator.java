@@ -28,7 +28,7 @@ public class JSONCreator extends Creator {
     @Override
     public void header(ExtEventSeq seq, String prelude) {
         out.println("[");
-        makeLog(seq);
+        makeLog(seq, prelude);
     }
 
     @Override
@@ -38,9 +38,9 @@ public class JSONCreator extends Creator {
     }
 
 
-    private void makeLog(ExtEventSeq seq) {
+    private void makeLog(ExtEventSeq seq, String prelude) {
         beginCall(LOG);
-        stringParam("prelude", "gpsr.js");
+        stringParam("prelude", prelude);
         stringParam("graph", seq.getGraph().getName());
         stringParam("parser", seq.getParser());
         stringParam("timestamp", seq.getTimestamp());
@@ -67,12 +67,12 @@ public class JSONCreator extends Creator {
             throw new RuntimeException(entry + " has not been declared");
         }
         String id = idMap.get(entry);
-        return id == null ? "null" : id;
+        return id == null ? "null" : JSCreator.quote(id);
     }
 
     private String getIds(List<?> list) {
         if (list == null) return null;
-        return list.stream().map((x) -> "\"" + getId(x) + "\"").collect(Collectors.joining(", "));
+        return list.stream().map(this::getId).collect(Collectors.joining(", "));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class JSONCreator extends Creator {
         if (value == null) {
             currentObject.add(String.format("\"%s\": null", name));
         } else {
-            currentObject.add(String.format("\"%s\": \"%s\"", name, value));
+            currentObject.add(String.format("\"%s\": %s", name, JSCreator.quote(value)));
         }
     }
 
@@ -138,7 +138,7 @@ public class JSONCreator extends Creator {
         if (value == null) {
             currentObject.add(String.format("\"%s\": null", name));
         } else {
-            currentObject.add(String.format("\"%s\": \"%s\"", name, getId(value)));
+            currentObject.add(String.format("\"%s\": %s", name, getId(value)));
         }
     }
 
