@@ -1,4 +1,4 @@
-package de.gardalix.inf2.grappa.generator.dsl;
+package de.gardalix.inf2.grappa.generator.dsl.legacy;
 
 import de.gardalix.inf2.grappa.chr.Alphabet;
 import de.gardalix.inf2.grappa.chr.Edge;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Creates the rules.
  */
 
-class RuleVisitor extends AbstractVisitor {
+class DefaultRuleVisitor extends CHRParserDefaultVisitor {
 	private final MessageBoard errors;
 	private final Alphabet alpha;
 	private EdgeLabel startLabel;
@@ -34,8 +34,9 @@ class RuleVisitor extends AbstractVisitor {
 	private Edge currentLhs;
 	private List<Node> currentContext;
 	private BasicEqRel<Node> merging;
+	private String ruleName;
 
-	public RuleVisitor(MessageBoard errors, Alphabet alpha) {
+	public DefaultRuleVisitor(MessageBoard errors, Alphabet alpha) {
 		this.errors = errors;
 		this.alpha = alpha;
 	}
@@ -73,6 +74,7 @@ class RuleVisitor extends AbstractVisitor {
 
 	@Override
 	public Object visit(ASTRule node, Object data) {
+		ruleName = node.getName();
 		return node.childrenAccept(this, data);
 	}
 
@@ -99,7 +101,6 @@ class RuleVisitor extends AbstractVisitor {
 
 		List<Node> nodes = new ArrayList<Node>(graphNodes.values());
 		Graph rhs = new Graph(nodes, graphEdges);
-		String ruleName = node.getName();
 		Rule p = createRule(ruleName, currentLhs, currentContext, rhs, merging);
 		rules.add(p);
 		merging = null;
@@ -160,9 +161,10 @@ class RuleVisitor extends AbstractVisitor {
 
 	@Override
 	public Object visit(ASTEquation node, Object data) {
-		Object result = node.childrenAccept(this, data);
+		Object result = data;
 		Node firstNode = null;
-		for (String name : node.getNodes()) {
+		for (int i = 0; i < node.jjtGetNumChildren(); i++) {
+			String name = ((ASTNodeName) node.jjtGetChild(i)).getName();
 			Node n = graphNodes.get(name);
 			if (n == null) {
 				errors.error(node, "Node %s has not been declared.", name);
@@ -183,27 +185,28 @@ class RuleVisitor extends AbstractVisitor {
 	}
 
 	@Override
-	public Object visit(ASTNode node, Object data) {
-		if (NodeLabel.ANY_LABEL.getName().equals(node.getLabel())) {
-			errors.error(node, "Explicit use of node type %s is not permitted.", node.getLabel());
+	public Object visit(ASTNodeName node, Object data) {
+		String type = typeOf(node);
+		if (NodeLabel.ANY_LABEL.getName().equals(type)) {
+			errors.error(node, "Explicit use of node type %s is not permitted.", type);
 		}
 		de.gardalix.inf2.grappa.chr.Node n = graphNodes.get(node.getName());
 		if (isContext() && n != null) {
 			errors.error(node, "Context node %s has already been declared.", node.getName());
 		}
 		if (n != null) {
-			if (n.getLabel().getName().equals(node.getLabel())) {
+			if (n.getLabel().getName().equals(type)) {
 				errors.warning(node, "Node %s has already been declared with type %s. Node type %s can be omitted here.", node.getName(),
-					node.getLabel(), node.getLabel());
-			} else if (node.getLabel() != null) {
+					type, type);
+			} else if (type != null) {
 				errors.error(node, "Node %s has already been declared with type %s, which differs from %s.",
-					node.getName(), n.getLabel(), node.getLabel());
+					node.getName(), n.getLabel(), type);
 			}
 		}
-		NodeLabel l = node.getLabel() == null ? alpha.getDefaultNodeLabel()
-				: alpha.getNodeLabel(node.getLabel(), null);
+		NodeLabel l = type == null ? alpha.getDefaultNodeLabel()
+				: alpha.getNodeLabel(type, null);
 		if (l == null) {
-			errors.error(node, "Node label %s has not been declared.", node.getLabel());
+			errors.error(node, "Node label %s has not been declared.", type);
 			l = NodeLabel.ANY_LABEL;
 		}
 		if (n == null) {
@@ -222,6 +225,16 @@ class RuleVisitor extends AbstractVisitor {
 			errors.error(node, "Node type %s must not be used for a node of the lhs edge.", l);
 		} else {
 			edgeNodeList.add(n);
+		}
+		return null;
+	}
+
+	/** The type written after a node name: the following sibling, if it is a NodeType. */
+	private static String typeOf(ASTNodeName node) {
+		SimpleNode parent = (SimpleNode) node.jjtGetParent();
+		for (int i = 0; i + 1 < parent.jjtGetNumChildren(); i++) {
+			if (parent.jjtGetChild(i) == node && parent.jjtGetChild(i + 1) instanceof ASTNodeType)
+				return ((ASTNodeType) parent.jjtGetChild(i + 1)).getName();
 		}
 		return null;
 	}
