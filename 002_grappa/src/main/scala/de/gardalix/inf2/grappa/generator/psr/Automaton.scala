@@ -176,7 +176,7 @@ object Automaton {
      *  Returns the (uniquely determined) state with the given item set and the signature of the given partitioning.
      *  A newly created state is enqueued for processing.
      */
-    def state(itemSet: ItemSet, p: Partitioning) = {
+    def state(itemSet: ItemSet, p: Partitioning[LhsNodeRef]) = {
 
       val sig = p.signature
       // The key holds both the item set and the signature, so one item set under different

@@ -219,12 +219,12 @@ class KernelItem(rule:Rule, pos:Int, _lhsNodes:Set[Node],
   assert(0 <= pos && pos <= rule.getRhs.getEdges().size)
   assert(_lhsNodes.subsetOf(rule.getLhs().nodes.toSet))
   // This keeps getSource unambiguous for left-hand nodes.
-  assert(!_lhsNodes.exists(super.knownNodes isDefinedAt _))
+  assert(!_lhsNodes.exists(knownNodes isDefinedAt _))
 
   /**
    * Each reference holds this item, so equals compares only the key sets.
    */
-  override val lhsNodes = _lhsNodes.map(n => n -> LhsNodeRef(this, n)).toMap
+  override val lhsNodes: Map[Node, LhsNodeRef] = _lhsNodes.map(n => n -> LhsNodeRef(this, n)).toMap
 
   def canEqual(other: Any) : Boolean = other.isInstanceOf[KernelItem]
 

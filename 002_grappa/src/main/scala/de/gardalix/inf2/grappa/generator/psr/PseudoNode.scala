@@ -27,6 +27,10 @@ sealed trait Parameter extends PseudoNode {
   override def mkString(mapper: Parameter => String) = mapper(this)
 }
 
+object Parameter {
+  def unapply(p: Parameter): Option[(Parameter, Boolean)] = Some((p, p.isMulti))
+}
+
 case class ContextNode(not: Set[NodeSource]) extends NodeMatcher {
   override def toString = not.mkString("¬{",",","}")
 }

@@ -51,3 +51,11 @@ trait ReduceTrigger extends Trigger {
 
   override def isReduce = true
 }
+
+object ShiftTrigger {
+  def unapply(t: ShiftTrigger): Option[Transition] = Some(t.trans)
+}
+
+object ReduceTrigger {
+  def unapply(t: ReduceTrigger): Option[Reduction[Parameter]] = Some(t.reduction)
+}

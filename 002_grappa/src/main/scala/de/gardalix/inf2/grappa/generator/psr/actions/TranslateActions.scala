@@ -119,7 +119,7 @@ private[actions] object TranslateActions {
         case Plain(x)        => Some(x)
         // Set markers produce no action and are dropped.
         case _: SetMarker[_] => None
-        case GetMarker(x)    => Some(x)
+        case GetMarker(_, x) => Some(x)
       }
 
       ActionTree(y)

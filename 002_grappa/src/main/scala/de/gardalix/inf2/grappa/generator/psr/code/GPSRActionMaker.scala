@@ -8,10 +8,10 @@ import de.gardalix.inf2.grappa.util.IndentWriter
 
 import scala.collection.JavaConverters._
 
-class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
+private class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
   extends ActionMaker(maker, s, out) {
 
-  override def make(): Unit = {
+  def make(): Unit = {
     makeAction()
     makeGoto()
   }
@@ -21,7 +21,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     out.println("protected void action() {")
     out.indent(4)
     traceBegin("action")
-    val elements = maker.analysis().getActions(s)
+    val elements = maker.analysis.getActions(s)
     // The flag is declared only when some element other than the last will use it.
     if (elements.length > 1) {
       out.println("boolean _found;")
@@ -45,7 +45,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
 
   private def makeCode(cycle: TreeCycle, remember: Boolean) {
     out.println("// begin cycle")
-    for (tree <- cycle.elements()) makeCode(tree, remember)
+    for (tree <- cycle.elements) makeCode(tree, remember)
     out.println("// end cycle")
   }
 
@@ -68,8 +68,8 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
   private def setupActionDecisionTree(tree: ActionTree, remember: Boolean) = {
     val decisionTree = new ETree[() => Unit, String]()
 
-    for (action <- tree.elements()) {
-      val path = action.checks() map {
+    for (action <- tree.elements) {
+      val path = action.checks map {
         case (UnreadNode, arm) => s"!consumed.isConsumedNode(cand.getNode($arm))"
         case (p: Parameter, arm) if p.isMulti =>
           s"${nodeAccess(p)}.contains(cand.getNode($arm))"
@@ -83,13 +83,13 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
       // A leaf that already holds an action or has children means two actions share the same check
       // path, which would make the choice ambiguous.
       if (leaf.nodeLabel.isDefined || leaf.notLeaf) {
-        throw new RuntimeException(s"Path ${tree.elements() map (_.checks())} not unique.")
+        throw new RuntimeException(s"Path ${tree.elements map (_.checks)} not unique.")
       } else {
         leaf.nodeLabel = () => {
           if (remember) {
             out.println("_found = true;")
           }
-          action.trigger() match {
+          action.trigger match {
             case ShiftTrigger(t) => shift(t)
             case ReduceTrigger(r) => reduce(r)
           }
@@ -101,11 +101,11 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
 
   private def makeEdgeSelectionCode(tree: ActionTree) {
     if (tree.findEdge != null) {
-      val label = tree.findEdge().label()
-      val l = maker.codeGen().getQualifiedLabel(label)
+      val label = tree.findEdge.label
+      val l = maker.codeGen.getQualifiedLabel(label)
       // No node means the edge is searched globally (STOP tests that every edge is consumed); one
       // node means the edge is searched among edges visiting that node at the given arm.
-      tree.findEdge.nodes().length match {
+      tree.findEdge.nodes.length match {
         case 0 =>
           label match {
             case Alphabet.STOP =>
@@ -117,8 +117,8 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
               out.indent(4)
           }
         case 1 =>
-          val arm = tree.findEdge.nodes().head._2
-          val n = tree.findEdge.nodes().head._1
+          val arm = tree.findEdge.nodes.head._2
+          val n = tree.findEdge.nodes.head._1
           val node = nodeAccess(n)
           if (n.isMulti) {
             out.println(s"for (Node _xn: $node)")
@@ -137,9 +137,9 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
   }
 
   private def shift(t: Transition) {
-    traceBegin(s"%s - ${t.triggerToString()}", "cand")
+    traceBegin(s"%s - ${t.triggerToString}", "cand")
     if (memoOption()) {
-      val lookups = maker.memoAnalysis().lookups(t)
+      val lookups = maker.memoAnalysis.lookups(t)
       // With memo lookups the shift is wrapped in a lambda passed to exp, followed by one memo
       // argument per lookup.
       if (lookups.size > 0) {
@@ -151,7 +151,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     /* prepare code to compute parameters for new state */
     prepareParamsList(t, "cand")
     /* shift edge and create new state */
-    val stateClass = maker.stateClass(t.target())
+    val stateClass = maker.stateClass(t.target)
 
     out.print(s"shiftAction(cand, " +
       s"new $stateClass(getSucc(consumed, cand), new Predecessor<>(cand, this)")
@@ -159,7 +159,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     out.println("), 0);")
 
     if (memoOption()) {
-      val lookups = maker.memoAnalysis().lookups(t)
+      val lookups = maker.memoAnalysis.lookups(t)
       if (lookups.size > 0) {
         // Closes the lambda opened above at the column of its "() -> {" line.
         out.unindent()
@@ -173,20 +173,20 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
             case 1 => params.mkString(".get(", ", ", ")")
             case _ => params.mkString(".get(asList(", ", ", "))")
           }
-          val memo = maker.memoAnalysis().memoName(l.memo())
+          val memo = maker.memoAnalysis.memoName(l.memo)
           out.println(",")
           out.print(s"    $memo$param")
         }
         out.println(");")
       }
     }
-    traceEnd(s"%s - ${t.triggerToString()}", "cand")
+    traceEnd(s"%s - ${t.triggerToString}", "cand")
   }
 
   private def reduce(red: Reduction[Parameter]) {
-    assert(red.items().size == 1)
+    assert(red.items.size == 1)
 
-    val item = red.items().head
+    val item = red.items.head
     // Indices of the state parameters that are sources of the rule's created nodes; created nodes
     // without a source are dropped here.
     val params = red.rule.getCreatedNodes().asScala.map((n: Node) => item.getSource(n)).flatMap {
@@ -195,37 +195,37 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     }
     // Without gluing, the reduction is emitted only if every edge visiting a created node is
     // already consumed.
-    if (params.nonEmpty && !maker.analysis().getOptions().getGluingOption) {
+    if (params.nonEmpty && !maker.analysis.getOptions().getGluingOption) {
       out.println(params.map(i =>
         s"graph.visitingEdges(p$i).stream().allMatch(consumed::isConsumedEdge)").mkString(
         "if (", " && ", ") {"))
       out.indent(4)
     }
 
-    out.println(s"// reduce ${red.rule().getName}")
-    traceBegin(s"reduce ${red.rule().getName}")
-    val l = maker.codeGen().getQualifiedLabel(red.nt().label())
-    val num = red.rule().getRhs.getEdges.size()
-    val created = for (n <- red.rule().getCreatedNodes.asScala)
+    out.println(s"// reduce ${red.rule.getName}")
+    traceBegin(s"reduce ${red.rule.getName}")
+    val l = maker.codeGen.getQualifiedLabel(red.nt.label)
+    val num = red.rule.getRhs.getEdges.size()
+    val created = for (n <- red.rule.getCreatedNodes.asScala)
       yield nodeAccess(s.src2Param(item.getSource(n).get))
 
-    red.nt().label() match {
+    red.nt.label match {
       // Reducing to the start symbol accepts only when all input is consumed, and passes no
       // context list.
-      case label if label == maker.grammar().getStart() =>
+      case label if label == maker.grammar.getStart() =>
         out.print(s"if (allConsumed())" +
-          s" acceptAction(this, ${ "\"" + red.rule().getName() + "\"" }, $num, $l, ")
+          s" acceptAction(this, ${ "\"" + red.rule.getName() + "\"" }, $num, $l, ")
         if (created.isEmpty)
           out.println("emptyList());")
         else
           out.println(created.mkString("asList(", ", ", "));"))
       case _ =>
-        val context = for (n <- red.rule().getContext().asScala)
+        val context = for (n <- red.rule.getContext().asScala)
           yield nodeAccess(s.src2Param(item.getSource(n).get))
 
-        out.print(s"reduceAction(this, ${ "\"" + red.rule().getName() + "\"" }, " +
+        out.print(s"reduceAction(this, ${ "\"" + red.rule.getName() + "\"" }, " +
           s"$num, $l, asList(")
-        out.print(red.nt().nodes() map (nodeAccess(_)) mkString("", ", ", "), "))
+        out.print(red.nt.nodes map (nodeAccess(_)) mkString("", ", ", "), "))
         if (created.isEmpty)
           out.print("emptyList(), ")
         else
@@ -239,8 +239,8 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
         out.println("0);")
     }
 
-    traceEnd(s"reduce ${red.rule().getName}")
-    if (params.nonEmpty && !maker.analysis().getOptions().getGluingOption) {
+    traceEnd(s"reduce ${red.rule.getName}")
+    if (params.nonEmpty && !maker.analysis.getOptions().getGluingOption) {
       out.unindent()
       out.println("}")
     }
@@ -256,14 +256,14 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
 
     // goTo is still emitted with tracing on, so trace output appears even when the state has no
     // nonterminal transitions.
-    if (decisionTree.children().nonEmpty || maker.analysis().getOptions().getTraceOption) {
+    if (decisionTree.children.nonEmpty || maker.analysis.getOptions().getTraceOption) {
       out.println()
       out.println("@Override")
       out.println("public void goTo(DGNode<Node> dgNode, ConsumedInfo newConsumed, int cat) {")
       out.indent(4)
       traceBegin("goTo %s", "dgNode.getEdge()")
 
-      if (decisionTree.children().nonEmpty) {
+      if (decisionTree.children.nonEmpty) {
         if (memoOption()) {
           out.println("if (newGoto(dgNode, newConsumed)) {")
           out.indent(4)
@@ -287,17 +287,17 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     // build a tree decision structure of all cases
     val decisionTree = new ETree[() => Unit, String]()
     // Only nonterminal edges lead to goTo; terminal edges are handled by shift.
-    for (t <- maker.auto().outgoing(s) if t.edge().label.isNonterminal) {
+    for (t <- maker.auto.outgoing(s) if t.edge.label.isNonterminal) {
 
-      val checks = t.edge().nodes().zipWithIndex.sorted(GPSRParserGenerator.ordering) map {
+      val checks = t.edge.nodes.zipWithIndex.sorted(GPSRParserGenerator.ordering) map {
         case (UnreadNode, arm) => s"consumed.existsAndUnconsumed(nt.getNode($arm))"
         case (p: Parameter, arm) if p.isMulti => s"${nodeAccess(p)}.contains(nt.getNode($arm))"
         case (p: Parameter, arm) => s"nt.getNode($arm) == ${nodeAccess(p)}"
         case (OldNode, arm) => s"previouslyKnown(nt.getNode($arm))"
       }
 
-      val targetState = maker.stateClass(t.target())
-      val l = maker.codeGen().getQualifiedLabel(t.edge().label())
+      val targetState = maker.stateClass(t.target)
+      val l = maker.codeGen.getQualifiedLabel(t.edge.label)
       // The label test comes first, so transitions with different labels split at the root of the
       // decision tree.
       val path = s"nt.getLabel() == $l" +: checks
@@ -324,7 +324,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     * prepare code to compute parameters for new state.
     */
   private def prepareParamsList(t: Transition, edge: String) {
-    for {(p, index) <- t.target().allParams().zipWithIndex
+    for {(p, index) <- t.target.allParams.zipWithIndex
          if p.isMulti
     } {
       val values = t.allParamsAssign(p)
@@ -332,14 +332,14 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
       if (values.size == 1) values.head match {
         case Left(param) if param.isMulti =>
           // The source's list is reused as is, not copied.
-          out.println(s"p${t.source().indexOfParameter(param)};")
+          out.println(s"p${t.source.indexOfParameter(param)};")
         case Left(param) =>
-          out.println(s"singletonList(p${t.source().indexOfParameter(param)});")
+          out.println(s"singletonList(p${t.source.indexOfParameter(param)});")
         case Right(arm) => out.println(s"singletonList($edge.getNode($arm));")
       } else {
         val multi = values.flatMap {
           case Left(param) if param.isMulti =>
-            Some(s"p${t.source().indexOfParameter(param)}.size()")
+            Some(s"p${t.source.indexOfParameter(param)}.size()")
           case _ => None
         }
         // Capacity is the sum of the multi list sizes plus the number of single values, e.g. one
@@ -357,9 +357,9 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
           out.print(s"ml_$index")
           v match {
             case Left(param) if param.isMulti =>
-              out.println(s".addAll(p${t.source().indexOfParameter(param)});")
+              out.println(s".addAll(p${t.source.indexOfParameter(param)});")
             case Left(param) =>
-              out.println(s".add(p${t.source().indexOfParameter(param)});")
+              out.println(s".add(p${t.source.indexOfParameter(param)});")
             case Right(arm) => out.println(s".add($edge.getNode($arm));")
           }
         }
@@ -371,7 +371,7 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     * compute parameters for new state.
     */
   private def computeParamsList(t: Transition, edge: String) {
-    for ((p, index) <- t.target().allParams().zipWithIndex) {
+    for ((p, index) <- t.target.allParams.zipWithIndex) {
       if (p.isMulti) {
         out.print(s", ml_$index")
       } else {
@@ -387,6 +387,6 @@ class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentWriter)
     }
   }
 
-  private def memoOption(): Boolean = maker.codeGen().getAnalysis.getOptions.getMemoOption
+  private def memoOption(): Boolean = maker.codeGen.getAnalysis.getOptions.getMemoOption
 
 }

@@ -9,7 +9,7 @@ object GPSRParserGenerator {
 	 * Sort key only, with no tie-break on the Int: non-multi Parameters sort first, then
 	 * UnreadNode, OldNode, any other node, and multi Parameters last.
 	 */
-	private[GPSRParserGenerator] implicit val ordering: Ordering[(PseudoNode, Int)] = Ordering.by {
+	private[code] implicit val ordering: Ordering[(PseudoNode, Int)] = Ordering.by {
 		case (UnreadNode, _) =>
 			1
 		case (Parameter(_, true), _) =>
@@ -30,7 +30,7 @@ object GPSRParserGenerator {
 	}
 }
 
-class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
+private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 	extends ParserGenerator(codeGen, out) {
 
 	import de.gardalix.inf2.grappa.generator.psr.code.GPSRParserGenerator.ordering
@@ -210,7 +210,7 @@ class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 	}
 
 	override def makeStates() = for (s <- auto.states) {
-		describeState(s, isClass = true)
+		describeState(s, allParams = true)
 		// format: off
 		out.println(s"private class ${stateClass(s)} extends GPSRState<Node> {")
 		out.indent(4)

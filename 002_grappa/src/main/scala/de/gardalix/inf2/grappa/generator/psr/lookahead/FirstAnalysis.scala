@@ -144,7 +144,7 @@ class FirstAnalysis(grammar: Grammar) {
     private[FirstAnalysis] def updateFirstDerivable(): Boolean = {
       // A terminal's first and derivable sets are itself and never change.
       if (profile.label.isTerminal) return false
-      var modified = false
+      var modified = false;
       {
         val newFirst = deriv.flatMap(_.first)
         // Sets only grow, so a larger size is the only possible change.

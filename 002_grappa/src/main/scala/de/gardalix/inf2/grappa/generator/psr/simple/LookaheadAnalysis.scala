@@ -156,7 +156,7 @@ class LookaheadAnalysis(analysis: PSRAnalysis) extends AnalysisStage[PSRAnalysis
       Set(l)
 
     else {
-      lazy val allKnown = state.allParams.toSet
+      lazy val allKnown: Set[PseudoNode] = state.allParams.toSet
 
       fa.derivableMap(l.label).flatMap(x => x.cartesian {
         case UnreadNode => List(UnreadNode)

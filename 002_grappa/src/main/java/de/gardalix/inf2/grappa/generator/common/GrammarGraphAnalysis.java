@@ -1,0 +1,60 @@
+package de.gardalix.inf2.grappa.generator.common;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import de.gardalix.inf2.grappa.chr.Edge;
+import de.gardalix.inf2.grappa.chr.EdgeLabel;
+import de.gardalix.inf2.grappa.chr.Grammar;
+import de.gardalix.inf2.grappa.chr.Rule;
+import de.gardalix.inf2.grappa.chr.graphml.RuleGraphVisualization;
+import de.gardalix.inf2.grappa.chr.graphml.RuleVisualization;
+
+/**
+ * Checks the grammar graph (nonterminals and the rules between them): warns about nonterminals
+ * that cannot be reached from the start symbol or cannot derive a terminal graph, and with a
+ * GraphML directory saves the rules as GraphML.
+ */
+public class GrammarGraphAnalysis extends AnalysisStage<IParsingAnalysis> {
+
+	public GrammarGraphAnalysis(IParsingAnalysis analysis) {
+		super(analysis, "Grammar graph analysis");
+	}
+
+	@Override
+	protected void analyze() {
+		final Grammar g = getOriginalGrammar();
+		timer.start();
+		final Set<EdgeLabel> reachable = new LinkedHashSet<>();
+		reachable.add(g.getStart());
+		final Set<EdgeLabel> productive = new LinkedHashSet<>();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			for (Rule r : g.getRules()) {
+				EdgeLabel lhs = r.getLhs().getLabel();
+				if (reachable.contains(lhs))
+					for (Edge e : r.getRhs().getEdges())
+						if (e.isNonterminal())
+							changed |= reachable.add(e.getLabel());
+				if (!productive.contains(lhs) && r.getRhs().getEdges().stream()
+						.allMatch(e -> e.isTerminal() || productive.contains(e.getLabel())))
+					changed |= productive.add(lhs);
+			}
+		}
+		timer.stop();
+		for (EdgeLabel nt : g.getAlphabet().getNontermLabels()) {
+			if (!reachable.contains(nt))
+				report("Nonterminal " + nt + " is not reachable from " + g.getStart());
+			if (!productive.contains(nt))
+				report("Nonterminal " + nt + " does not derive any terminal graph");
+		}
+		analysis.saveGraphML(g.getName() + "-rules.graphml", new RuleVisualization(g));
+		analysis.saveGraphML(g.getName() + "-rulegraph.graphml", new RuleGraphVisualization(g));
+	}
+
+	private void report(String msg) {
+		out.println(msg);
+		analysis.addWarning(msg);
+	}
+}
