@@ -116,7 +116,7 @@ class Transition private[psr](val source: State, val edge: chr.Literal[PseudoNod
 
   override def follow: collection.Set[PseudoLit] = _trigger.follow
 
-  override def followAll: collection.Set[PseudoLit] = _trigger.followAllAfter
+  override def followAll: collection.Set[PseudoLit] = _trigger.followAll
 
   override def trans: Transition = this
 }

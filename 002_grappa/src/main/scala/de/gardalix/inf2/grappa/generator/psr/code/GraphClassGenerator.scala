@@ -98,6 +98,8 @@ private class GraphClassGenerator(private[this] val codeGen: PSRCodeGenerator,
     }
     out.unindent()
     out.println("}")
+    out.unindent()
+    out.println("}")
   }
 
   private def createGetter(pos: Int, findEdge: FindEdge): Unit = {
