@@ -45,16 +45,11 @@ public class GrammarGraphAnalysis extends AnalysisStage<IParsingAnalysis> {
 		timer.stop();
 		for (EdgeLabel nt : g.getAlphabet().getNontermLabels()) {
 			if (!reachable.contains(nt))
-				report("Nonterminal " + nt + " is not reachable from " + g.getStart());
+				analysis.addWarning("Nonterminal " + nt + " is not reachable from " + g.getStart());
 			if (!productive.contains(nt))
-				report("Nonterminal " + nt + " does not derive any terminal graph");
+				analysis.addWarning("Nonterminal " + nt + " does not derive any terminal graph");
 		}
 		analysis.saveGraphML(g.getName() + "-rules.graphml", new RuleVisualization(g));
 		analysis.saveGraphML(g.getName() + "-rulegraph.graphml", new RuleGraphVisualization(g));
-	}
-
-	private void report(String msg) {
-		out.println(msg);
-		analysis.addWarning(msg);
 	}
 }
