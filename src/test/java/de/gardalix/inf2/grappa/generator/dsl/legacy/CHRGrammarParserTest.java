@@ -51,17 +51,18 @@ class CHRGrammarParserTest {
 		assertEquals(EdgeKind.TERMINAL, g.getAlphabet().getEdgeLabel("b", null).getKind());
 		assertEquals(EdgeKind.NONTERMINAL, g.getAlphabet().getEdgeLabel("B", null).getKind());
 		List<Rule> rules = g.getRules();
-		assertEquals("[top, more, empty]", rules.stream().map(Rule::getName).collect(Collectors.toList()).toString());
+		assertEquals("[top, abc, more, empty]", rules.stream().map(Rule::getName).collect(Collectors.toList()).toString());
 		assertEquals("Z", rules.get(0).getLhs().toString());
-		assertEquals("[a(x,y), B(y,z), c(z,w)]", rhs(rules.get(0)));
-		assertEquals("[x, y, z, w]", rules.get(0).getCreatedNodes().toString());
-		assertEquals("B(x,y)", rules.get(1).getLhs().toString());
-		assertEquals("[b(x,u), B(u,y)]", rhs(rules.get(1)));
-		Rule empty = rules.get(2);
+		assertEquals("[x, w]", rules.get(0).getCreatedNodes().toString());
+		assertEquals("[a(x,y), B(y,z), c(z,w)]", rhs(rules.get(1)));
+		assertEquals("[y, z]", rules.get(1).getCreatedNodes().toString());
+		assertEquals("B(x,y)", rules.get(2).getLhs().toString());
+		assertEquals("[b(x,u), B(u,y)]", rhs(rules.get(2)));
+		Rule empty = rules.get(3);
 		assertEquals("[]", rhs(empty));
 		List<Node> xy = empty.getLhs().getNodes();
 		assertTrue(empty.getMerging().test(xy.get(0), xy.get(1)));
-		assertTrue(rules.get(1).getMerging().isTrivial());
+		assertTrue(rules.get(2).getMerging().isTrivial());
 		assertTrue(props.isEmpty());
 	}
 
