@@ -41,6 +41,21 @@ class StartNodesAnalysisTest {
 	}
 
 	@Test
+	void joinedArmsGiveNeighborhoodSets() throws Exception {
+		// x has a loop, so the parser compares Parikh images of nodes
+		assertEquals(Arrays.asList("x", "y"), startNodes("grammar L types terminal a(2), l(2); "
+				+ "nonterminal Z(0), S(2); start Z;\nrule top Z() ::= l(x, x) S(x, y);\n"
+				+ "rule more S(x, y) ::= a(x, u) S(u, y);\nrule one S(x, y) ::= a(x, y);\nend\n"));
+		String parser = new String(Files.readAllBytes(dir.resolve("L_lPSRParser.java")), "UTF-8");
+		for (String line : Arrays.asList(
+				"NEIGHBOR_0 = new NeighborhoodEdge(L_Alphabet.a, 0, -1);",
+				"NEIGHBOR_1 = new NeighborhoodEdge(L_Alphabet.l, 0, 0);",
+				"new SimpleSemilinearSet<NeighborhoodEdge>(new Vector<>(NEIGHBOR_0).plus(new Vector<>(NEIGHBOR_1)), emptySet());",
+				"if (p[1] == null && SSL_SET_1.contains(vector)) p[1] = node;"))
+			assertTrue(parser.contains(line), line);
+	}
+
+	@Test
 	void nodesWithDisjointContextsAreStartNodes() throws Exception {
 		assertEquals(Arrays.asList("x", "y"), startNodes("grammar G " + AN_BN));
 		// x and y each have an a-edge in either direction: neither can be told from the other
