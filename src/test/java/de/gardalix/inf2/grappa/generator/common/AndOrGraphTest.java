@@ -9,6 +9,7 @@ import de.gardalix.inf2.grappa.chr.NodeLabel;
 import de.gardalix.inf2.grappa.chr.TrivialGrammarManager;
 import de.gardalix.inf2.grappa.chr.WEdge;
 import de.gardalix.inf2.grappa.generator.common.graph.AnalysisGraph;
+import de.gardalix.inf2.grappa.generator.common.graph.AnalysisNode;
 import de.gardalix.inf2.grappa.generator.common.graph.OrNode;
 import de.gardalix.inf2.grappa.generator.common.graph.OrNode.NodeKind;
 import de.gardalix.inf2.grappa.generator.dsl.legacy.CHRGrammarParser;
@@ -101,10 +102,15 @@ class AndOrGraphTest {
 		x.addChild(g.andNode(null, Collections.singletonList(a)));
 		x.addChild(g.andNode(null, Arrays.asList(a, dead)));
 
+		// a root without derivation keeps its children
+		AnalysisNode deadRoot = g.andNode(null, Arrays.asList(a, dead));
+		g.addRoot(deadRoot);
+
 		SimpleSemilinearSet<WEdge> img = image(x);
 		assertEquals(1, x.getChildren().size());
-		assertEquals(1, g.getAndNodes().size());
-		assertFalse(g.getOrNodes().contains(dead) || g.getOrNodes().contains(unreachable));
+		assertEquals(2, g.getAndNodes().size());
+		assertTrue(deadRoot.getParikhImage().isEmpty());
+		assertFalse(g.getOrNodes().contains(unreachable));
 		assertEquals(Collections.singleton(vector(a)), img.getTips());
 	}
 

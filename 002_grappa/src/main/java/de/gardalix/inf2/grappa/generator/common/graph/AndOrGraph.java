@@ -116,8 +116,8 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 	}
 
 	/**
-	 * Remove the nodes without a derivation (or nodes without edge-free derivations, and nodes
-	 * with such a child) and the nodes the roots do not reach.
+	 * Remove the alternatives without a derivation (and nodes with a child that has none) and the
+	 * nodes the roots do not reach.
 	 */
 	public void cleanUp() {
 		Set<AnalysisNode> productive = new HashSet<>();
@@ -136,7 +136,8 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 		while (!todo.isEmpty()) {
 			AnalysisNode n = todo.remove(todo.size() - 1);
 			if (kept.add(n)) {
-				n.getChildren().removeIf(c -> !productive.contains(c));
+				if (n instanceof OrNode)
+					n.getChildren().removeIf(c -> !productive.contains(c));
 				todo.addAll(n.getChildren());
 			}
 		}
