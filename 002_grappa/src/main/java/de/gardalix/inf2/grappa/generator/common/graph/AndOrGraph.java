@@ -181,7 +181,7 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 		SCComponents<AnalysisNode> scc =
 				new SCComponents<>(all, n -> Collections.<AnalysisNode>unmodifiableList(n.getChildren()));
 		for (List<AnalysisNode> comp : scc.getComponents()) {
-			if (comp.size() == 1 && !comp.get(0).getChildren().contains(comp.get(0))) {
+			if (comp.size() == 1) { // no node is its own child
 				AnalysisNode n = comp.get(0);
 				n.setParikhImage(n.image(AnalysisNode::getParikhImage));
 			} else {
