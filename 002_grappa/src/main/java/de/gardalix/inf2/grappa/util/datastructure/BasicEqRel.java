@@ -124,7 +124,7 @@ public class BasicEqRel<E> implements EqRel<E> {
 				b.append(", ");
 			first = false;
 			CollectionUtil.addString(b, eqClass, "{", ", ", "}");
-			b.append(" \u00e2\u2020\u2019 ");
+			b.append(" \u2192 ");
 			b.append(getRep(eqClass.iterator().next()));
 		}
 		b.append("}");

@@ -131,7 +131,7 @@ public class SimpleSemilinearSet<A> {
 		boolean inSpan = entry.getValue().contains(x);
 		Integer tip = entry.getKey().get(x);
 			if (inSpan)
-				return "\u00e2\u2030\u00a5" + tip + "*" + x;
+				return "\u2265" + tip + "*" + x;
 			else {
 				if (tip == 1)
 					return x.toString();
