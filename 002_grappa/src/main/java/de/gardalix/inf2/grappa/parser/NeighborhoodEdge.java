@@ -3,19 +3,20 @@ package de.gardalix.inf2.grappa.parser;
 import de.gardalix.inf2.grappa.graph.IEdgeLabel;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
- * An edge as seen from one of its nodes: its label and, per arm, 0 where that node sits and -1
- * elsewhere. The Parikh image of a node counts these over the edges visiting it.
+ * An edge as seen from a node: its label and, per arm, the index of the node there among the
+ * nodes of interest (0 for the node itself) or -1 for any other node. A node's Parikh image is the
+ * vector of the neighborhood edges of the edges visiting it; e.g. an edge {@code L(n,m,n)} seen
+ * from {@code n} is {@code new NeighborhoodEdge(L, 0, -1, 0)}.
  */
 public class NeighborhoodEdge {
 	private final IEdgeLabel label;
-	private final int[] arms;
+	private final int[] nodes;
 
-	public NeighborhoodEdge(IEdgeLabel label, int... arms) {
-		this.label = Objects.requireNonNull(label);
-		this.arms = arms.clone();
+	public NeighborhoodEdge(IEdgeLabel label, int... nodes) {
+		this.label = label;
+		this.nodes = nodes;
 	}
 
 	@Override
@@ -23,19 +24,19 @@ public class NeighborhoodEdge {
 		if (!(o instanceof NeighborhoodEdge))
 			return false;
 		NeighborhoodEdge other = (NeighborhoodEdge) o;
-		return label == other.label && Arrays.equals(arms, other.arms);
+		return label == other.label && Arrays.equals(nodes, other.nodes);
 	}
 
 	@Override
 	public int hashCode() {
-		return 31 * System.identityHashCode(label) + Arrays.hashCode(arms);
+		return System.identityHashCode(label) * 31 + Arrays.hashCode(nodes);
 	}
 
 	@Override
 	public String toString() {
-		StringBuilder buf = new StringBuilder(label.getName()).append('(');
-		for (int i = 0; i < arms.length; i++)
-			buf.append(i > 0 ? "," : "").append(arms[i] < 0 ? "?" : "x");
-		return buf.append(')').toString();
+		StringBuilder b = new StringBuilder(label.getName()).append('(');
+		for (int i = 0; i < nodes.length; i++)
+			b.append(i == 0 ? "" : ",").append(nodes[i] < 0 ? "?" : "n" + nodes[i]);
+		return b.append(')').toString();
 	}
 }
