@@ -121,8 +121,8 @@ private class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentW
           val n = tree.findEdge.nodes.head._1
           val node = nodeAccess(n)
           if (n.isMulti) {
-            out.println(s"for (Node _xn: $node)")
-            out.println(s"    for (Edge cand: _xn.visitingEdges($l, $arm))")
+            out.println(s"for (Node _xn: $node) {")
+            out.println(s"    for (Edge cand: _xn.visitingEdges($l, $arm)) {")
             out.indent(8)
           } else {
             out.println(s"for (Edge cand: $node.visitingEdges($l, $arm)) {")
@@ -196,7 +196,8 @@ private class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentW
     // Without gluing, the reduction is emitted only if every edge visiting a created node is
     // already consumed.
     if (params.nonEmpty && !maker.analysis.getOptions().getGluingOption) {
-      out.println(params.map(i =>
+      out.println(params.map(i => if (s.allParams(i).isMulti)
+        s"p$i.stream().allMatch(_n -> graph.visitingEdges(_n).stream().allMatch(consumed::isConsumedEdge))" else
         s"graph.visitingEdges(p$i).stream().allMatch(consumed::isConsumedEdge)").mkString(
         "if (", " && ", ") {"))
       out.indent(4)

@@ -125,15 +125,12 @@ private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 			out.println("public int memoSize() {")
 			out.indent(4)
 
-			// The first memo declares the local and later memos add to it.
-			var first = true
+			// An arm-less memo is null until its first derivation.
+			out.println("int result = 0;")
 			for (memo <- memoAnalysis.getAllMemos) {
-				if (first) out.print(s"int result = ") else out.print(s"result += ")
-				first = false
-
-				out.print(memoAnalysis.memoName(memo))
-				if (memo.arms.isEmpty) out.println(s".size();")
-				else                   out.println(s""".values().stream().mapToInt(Memo::size).sum();""")
+				val name = memoAnalysis.memoName(memo)
+				if (memo.arms.isEmpty) out.println(s"if ($name != null) result += $name.size();")
+				else                   out.println(s"""result += $name.values().stream().mapToInt(Memo::size).sum();""")
 			}
 			out.println("return result;")
 			out.unindent()
@@ -230,7 +227,7 @@ private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 		// The start state is auto.states.head, with every input node as consumed, no predecessor,
 		// and nodes[i] for each parameter i, so nodes needs at least allParams.size entries.
 		out.print(s"    return new ${stateClass(start)}(new ConsumedInfo(asList(nodes)), null")
-		out.print(start.allParams.indices.map(i => s", nodes[$i]").mkString(""))
+		out.print(start.allParams.zipWithIndex.map(p => if (p._1.isMulti) s", singletonList(nodes[${p._2}])" else s", nodes[${p._2}]").mkString(""))
 		out.println(s");")
 		out.println(s"}")
 		// format: on

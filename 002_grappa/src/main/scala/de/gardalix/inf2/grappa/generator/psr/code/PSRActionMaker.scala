@@ -1,6 +1,6 @@
 package de.gardalix.inf2.grappa.generator.psr.code
 
-import de.gardalix.inf2.grappa.chr.Node
+import de.gardalix.inf2.grappa.chr.{Alphabet, Node}
 import de.gardalix.inf2.grappa.generator.psr._
 import de.gardalix.inf2.grappa.generator.psr.actions.{ActionTree, TreeCycle}
 import de.gardalix.inf2.grappa.generator.util.ETree
@@ -180,8 +180,12 @@ private class PSRActionMaker(maker: PSRParserGenerator, s: State, out: IndentWri
       if (tree.findEdge.selectFirst) {
         out.println("{")
         out.indent(4)
-        out.println(s"Edge cand = graph.anyUnconsumedEdge$arg;")
-        out.println("if (cand != null) {")
+        // STOP holds when every edge of the graph is consumed
+        if (tree.findEdge.label == Alphabet.STOP) out.println("if (graph.unconsumedEdges().isEmpty()) {")
+        else {
+          out.println(s"Edge cand = graph.anyUnconsumedEdge$arg;")
+          out.println("if (cand != null) {")
+        }
       } else {
         out.println(s"for (Edge cand: graph.unconsumedEdges$arg) {")
       }
