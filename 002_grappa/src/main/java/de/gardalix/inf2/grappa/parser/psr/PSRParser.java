@@ -26,10 +26,12 @@ public abstract class PSRParser extends GraphParser {
 		final PSRState state;
 		final DGNode<ConsumableGraph.Node> dgNode;
 		final ConsumableGraph.Node[] params;
+		final int step;
 
-		Entry(PSRState state, DGNode<ConsumableGraph.Node> dgNode) {
+		Entry(PSRState state, DGNode<ConsumableGraph.Node> dgNode, int step) {
 			this.state = state;
 			this.dgNode = dgNode;
+			this.step = step;
 			this.params = new ConsumableGraph.Node[state.getNumParams()];
 		}
 	}
@@ -64,7 +66,7 @@ public abstract class PSRParser extends GraphParser {
 		for (ConsumableGraph.Node n : s)
 			n.setConsumptionEpisode(0);
 		IEdge<ConsumableGraph.Node> startEdge = makeStartEdge(s);
-		stack.add(new Entry(getStartState(), new DGNode.Terminal<>(startEdge)));
+		stack.add(new Entry(getStartState(), new DGNode.Terminal<>(startEdge), 0));
 		initParams(s);
 		fire(new PSRParserEvent.InitEvent(startEdge, getStartState(), this, name));
 		while (!accepted) {
@@ -105,8 +107,12 @@ public abstract class PSRParser extends GraphParser {
 		return stack.get(stack.size() - 1 - k).dgNode.getEdge().getNode(arm);
 	}
 
+	/**
+	 * Whether the node was unknown when the top entry was pushed: unconsumed, or consumed in a
+	 * later step (nodes are consumed with the step number as episode).
+	 */
 	protected boolean isNew(ConsumableGraph.Node n) {
-		return !n.isConsumed();
+		return !n.isConsumed() || n.getConsumptionEpisode() > top().step;
 	}
 
 	protected IEdge<ConsumableGraph.Node> makeEdge(ConsumableEdgeLabel label, ConsumableGraph.Node... nodes) {
@@ -117,7 +123,7 @@ public abstract class PSRParser extends GraphParser {
 		cand.setConsumptionEpisode(steps);
 		for (ConsumableGraph.Node n : cand.getNodes())
 			n.setConsumptionEpisode(steps);
-		stack.add(new Entry(target, new DGNode.Terminal<>(cand)));
+		stack.add(new Entry(target, new DGNode.Terminal<>(cand), steps));
 		fire(new PSRParserEvent.ShiftEvent(cand, target));
 	}
 
@@ -148,7 +154,7 @@ public abstract class PSRParser extends GraphParser {
 	protected void finishGoto(NonterminalDGNode<ConsumableGraph.Node> dgNode, PSRState target) {
 		for (ConsumableGraph.Node n : dgNode.getEdge().getNodes())
 			n.setConsumptionEpisode(steps);
-		stack.add(new Entry(target, dgNode));
+		stack.add(new Entry(target, dgNode, steps));
 		fire(new PSRParserEvent.GotoEvent(target));
 	}
 

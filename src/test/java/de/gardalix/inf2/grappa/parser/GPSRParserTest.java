@@ -1,0 +1,64 @@
+package de.gardalix.inf2.grappa.parser;
+
+import de.gardalix.inf2.grappa.events.log.GPSRScriptCreator;
+import de.gardalix.inf2.grappa.events.log.JSCreator;
+import de.gardalix.inf2.grappa.parser.events.GPSREventCollector;
+import de.gardalix.inf2.grappa.parser.psr.GPSRDerivTreeListener;
+import de.gardalix.inf2.grappa.parser.psr.GPSRMemoParser;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Path;
+import java.util.List;
+
+import static de.gardalix.inf2.grappa.parser.GeneratedParsers.graph;
+import static de.gardalix.inf2.grappa.parser.GeneratedParsers.generate;
+import static de.gardalix.inf2.grappa.parser.GeneratedParsers.record;
+import static de.gardalix.inf2.grappa.parser.GeneratedParsers.xml;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class GPSRParserTest {
+	@TempDir
+	Path dir;
+
+	@ParameterizedTest
+	@CsvSource({ "Sums_GPSRParser, -simple -gpsr", "Sums_mGPSRParser, -simple -gpsr -memo" })
+	void generatedParserFindsEveryDerivation(String parserClass, String options) throws Exception {
+		GraphParser parser = generate(dir, "sums", options);
+		assertEquals(parserClass, parser.getClass().getName());
+		GPSRDerivTreeListener forest = new GPSRDerivTreeListener();
+		GPSREventCollector collector = new GPSREventCollector();
+		parser.addListener(forest);
+		parser.addListener(collector);
+		List<String> events = record(parser);
+		graph(parser, "num plus num plus num plus num");
+		assertTrue(parser.parse("in"), () -> parser.getMessages().toString());
+		assertEquals(5, forest.getRoot().numTrees());
+		StringWriter js = new StringWriter();
+		new GPSRScriptCreator(new JSCreator(new PrintWriter(js))).create(collector.getEvents());
+		assertTrue(js.toString().contains("accept("), js::toString);
+		assertTrue(xml(collector.getEvents()).contains("terminate"));
+		if (parser instanceof GPSRMemoParser)
+			assertTrue(((GPSRMemoParser<?>) parser).memoSize() > 0);
+		// equal states are merged, so each is processed in one step; a second derivation of a GSS
+		// edge is packed into it, so one accept covers all five trees
+		assertTrue(events.contains("OverlapEvent") && events.contains("RepeatedGotoEvent"));
+		assertEquals(count(events, "NewTopStateEvent"), count(events, "BeginStepEvent"));
+		assertEquals(1, count(events, "AcceptEvent"));
+
+		parser.removeAllListeners();
+		graph(parser, "num plus plus num");
+		assertFalse(parser.parse("out"));
+		assertTrue(parser.getMessages().numErrors() > 0);
+	}
+
+	private static long count(List<String> events, String name) {
+		return events.stream().filter(name::equals).count();
+	}
+}
