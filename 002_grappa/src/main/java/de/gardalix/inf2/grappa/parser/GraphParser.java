@@ -90,19 +90,21 @@ public abstract class GraphParser {
 	public boolean parse(String name) {
 		messages.reset();
 		steps = 0;
-		parsingTime = 0;
+		startNodeTime = parsingTime = 0;
 		prepareGraph();
 		boolean success = false;
 		long t = System.nanoTime();
 		try {
 			INode[] startNodes = identifyStartNodes();
-			startNodeTime = (System.nanoTime() - t) / 1e6;
-			t = System.nanoTime();
-			success = run(name, startNodes);
+			long t1 = System.nanoTime();
+			startNodeTime = (t1 - t) / 1e6;
+			try {
+				success = run(name, startNodes);
+			} finally {
+				parsingTime = (System.nanoTime() - t1) / 1e6;
+			}
 		} catch (ParseException e) {
 			// the reason is on the message board
-		} finally {
-			parsingTime = (System.nanoTime() - t) / 1e6;
 		}
 		fire(terminationEvent(name, success));
 		return success;

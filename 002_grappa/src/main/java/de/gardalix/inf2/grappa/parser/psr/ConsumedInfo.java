@@ -72,13 +72,6 @@ public class ConsumedInfo {
 		return c;
 	}
 
-	public ConsumedInfo union(ConsumedInfo other) {
-		ConsumedInfo c = new ConsumedInfo((BitSet) nodes.clone(), (BitSet) edges.clone());
-		c.nodes.or(other.nodes);
-		c.edges.or(other.edges);
-		return c;
-	}
-
 	/**
 	 * What this consumed beyond the other.
 	 */
@@ -87,10 +80,6 @@ public class ConsumedInfo {
 		c.nodes.andNot(other.nodes);
 		c.edges.andNot(other.edges);
 		return c;
-	}
-
-	public boolean sharesEdges(ConsumedInfo other) {
-		return edges.intersects(other.edges);
 	}
 
 	@Override

@@ -36,11 +36,4 @@ public class Memo<N extends INode> {
 	public int size() {
 		return chained.size();
 	}
-
-	/**
-	 * This derivation and the chained ones.
-	 */
-	List<Memo<N>> derivations() {
-		return chained;
-	}
 }

@@ -60,8 +60,8 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 		stateCtr = 0;
 		accepted = false;
 		GPSRState<N> start = getStartState(nodes);
-		canonical(start, null);
 		fire(new GPSRParserEvent.InitEvent(name, this, makeStartEdge(nodes), start));
+		canonical(start, null);
 		while (!queue.isEmpty()) {
 			GPSRState<N> s = queue.poll();
 			tops.remove(s);
