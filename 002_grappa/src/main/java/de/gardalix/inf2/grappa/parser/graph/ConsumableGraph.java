@@ -61,7 +61,7 @@ public class ConsumableGraph implements IConsumableGraph<ConsumableGraph.Node, C
   @Override
   public Edge addEdge(String name, String label, List<Node> nodes
   ) {
-    ConsumableEdgeLabel l = (ConsumableEdgeLabel) alphabet.getEdgeLabel(label, null);
+    ConsumableEdgeLabel l = (ConsumableEdgeLabel) alphabet.getEdgeLabel(label);
     assert (l.arity() == nodes
             .size()) : "node list does not match arity";
     assert (nodes.stream().allMatch(n -> n.getGraph() == this));
