@@ -91,9 +91,4 @@ public class ConsumedInfo {
 	public int hashCode() {
 		return 31 * nodes.hashCode() + edges.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return "nodes " + nodes + ", edges " + edges;
-	}
 }

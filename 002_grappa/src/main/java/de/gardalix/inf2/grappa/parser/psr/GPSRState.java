@@ -59,10 +59,6 @@ public abstract class GPSRState<N extends INode> {
 		return consumed.numConsumedEdges() == getParser().getGraph().getEdges().size();
 	}
 
-	public List<Predecessor<N>> getPredecessors() {
-		return preds;
-	}
-
 	public List<AssocGraph.Node> consumedNodes() {
 		return getParser().getGraph().getNodes().stream().filter(consumed::isConsumedNode).collect(Collectors.toList());
 	}
