@@ -55,6 +55,10 @@ public abstract class DGNode<N extends INode> {
 		return n;
 	}
 
+	public void accept(GraphMLVisitor visitor) {
+		visitor.visit(this);
+	}
+
 	public void dump() {
 		dump(System.out, "", new IdentityHashMap<>());
 		System.out.flush();

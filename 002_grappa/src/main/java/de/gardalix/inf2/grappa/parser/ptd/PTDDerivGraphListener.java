@@ -1,10 +1,10 @@
 package de.gardalix.inf2.grappa.parser.ptd;
 
 import de.gardalix.inf2.grappa.graph.BasicEdge;
+import de.gardalix.inf2.grappa.graph.IEdge;
 import de.gardalix.inf2.grappa.graph.INode;
 import de.gardalix.inf2.grappa.parser.DGNode;
 import de.gardalix.inf2.grappa.parser.NonterminalDGNode;
-import de.gardalix.inf2.grappa.parser.TerminalDGNode;
 import de.gardalix.inf2.grappa.parser.events.PTDParserEvent;
 import de.gardalix.inf2.grappa.parser.events.PTDParserEventListener;
 
@@ -49,7 +49,7 @@ public class PTDDerivGraphListener implements PTDParserEventListener {
     @Override
     @SuppressWarnings("unchecked")
     public void processEvent(PTDParserEvent.ReadTerminalEvent e) {
-        frames.peek().add(new TerminalDGNode<>((de.gardalix.inf2.grappa.graph.IEdge<INode>) e.edge));
+        frames.peek().add(new DGNode.Terminal<>((IEdge<INode>) e.edge));
     }
 
     @Override
