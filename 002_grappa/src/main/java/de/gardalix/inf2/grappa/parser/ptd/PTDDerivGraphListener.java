@@ -1,7 +1,6 @@
 package de.gardalix.inf2.grappa.parser.ptd;
 
 import de.gardalix.inf2.grappa.graph.BasicEdge;
-import de.gardalix.inf2.grappa.graph.IEdge;
 import de.gardalix.inf2.grappa.graph.INode;
 import de.gardalix.inf2.grappa.parser.DGNode;
 import de.gardalix.inf2.grappa.parser.NonterminalDGNode;
@@ -47,16 +46,15 @@ public class PTDDerivGraphListener implements PTDParserEventListener {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void processEvent(PTDParserEvent.ReadTerminalEvent e) {
-        frames.peek().add(new DGNode.Terminal<>((IEdge<INode>) e.edge));
+        frames.peek().add(new DGNode.Terminal<INode>(e.edge));
     }
 
     @Override
     public void processEvent(PTDParserEvent.EndExpandEvent e) {
         List<DGNode<INode>> children = frames.pop();
         DGNode<INode> node = new NonterminalDGNode<>(new BasicEdge<INode>(e.label, e.lhsNodes), e.rule,
-                children, new ArrayList<INode>(e.createdNodes), new ArrayList<INode>(e.contextNodes));
+                children, e.createdNodes, e.contextNodes);
         if (frames.isEmpty())
             root = node;
         else
