@@ -6,12 +6,14 @@ import de.gardalix.inf2.grappa.parser.events.GPSREventCollector;
 import de.gardalix.inf2.grappa.parser.psr.GPSRDerivTreeListener;
 import de.gardalix.inf2.grappa.parser.psr.GPSRMemoParser;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -56,6 +58,34 @@ class GPSRParserTest {
 		graph(parser, "num plus plus num");
 		assertFalse(parser.parse("out"));
 		assertTrue(parser.getMessages().numErrors() > 0);
+	}
+
+	@Test
+	void memoizingParserReusesSubtreeDerivations() throws Exception {
+		// the two subtrees of a node are parsed in either order; mGPSR parses each subtree once for
+		// both orders and goes to its memoised derivations in the other
+		String grammar = "grammar Tree types terminal c(2), leaf(1); nonterminal Z(0), T(1); start Z;"
+			+ " rule top Z() ::= T(x); rule two T(x) ::= c(x, y) T(y) c(x, z) T(z); rule leaf T(x) ::= leaf(x); end";
+		String tree = "c(r,a) c(r,b) c(a,c) c(a,d) c(b,e) c(b,f) leaf(c) leaf(d) leaf(e) leaf(f)";
+		int[] steps = new int[2];
+		for (int memo = 0; memo < 2; memo++) {
+			GraphParser parser = generate(Files.createDirectory(dir.resolve("p" + memo)), grammar,
+				memo == 0 ? "-simple -gpsr" : "-simple -gpsr -memo");
+			GPSRDerivTreeListener forest = new GPSRDerivTreeListener();
+			GPSREventCollector collector = new GPSREventCollector();
+			parser.addListener(forest);
+			parser.addListener(collector);
+			List<String> events = record(parser);
+			graph(parser, tree);
+			assertTrue(parser.parse("tree"));
+			assertEquals(8, forest.getRoot().numTrees());
+			assertEquals(memo == 1, events.contains("MemoEvent"));
+			StringWriter js = new StringWriter();
+			new GPSRScriptCreator(new JSCreator(new PrintWriter(js))).create(collector.getEvents());
+			assertEquals(memo == 1, js.toString().contains("memo("));
+			steps[memo] = parser.getSteps();
+		}
+		assertTrue(steps[1] < steps[0], () -> steps[1] + " steps, GPSR " + steps[0]);
 	}
 
 	private static long count(List<String> events, String name) {

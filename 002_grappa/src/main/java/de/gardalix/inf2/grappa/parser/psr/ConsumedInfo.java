@@ -6,6 +6,7 @@ import de.gardalix.inf2.grappa.parser.graph.INumbered;
 
 import java.util.BitSet;
 import java.util.Collection;
+import java.util.function.BiConsumer;
 
 /**
  * The nodes and edges a GSS state has consumed, as bit sets over their numbers. Immutable; equal
@@ -14,6 +15,31 @@ import java.util.Collection;
 public class ConsumedInfo {
 	private final BitSet nodes;
 	private final BitSet edges;
+	private Reads reads;
+
+	/**
+	 * The nodes and edges whose consumption a parse looked up, and whether it looked up the
+	 * number of consumed edges.
+	 */
+	static class Reads {
+		private final BitSet nodes = new BitSet();
+		private final BitSet edges = new BitSet();
+		private boolean count;
+
+		void add(Reads other) {
+			nodes.or(other.nodes);
+			edges.or(other.edges);
+			count |= other.count;
+		}
+
+		/**
+		 * Whether a lookup would answer otherwise in the larger consumption.
+		 */
+		boolean differ(ConsumedInfo smaller, ConsumedInfo larger) {
+			ConsumedInfo more = larger.minus(smaller);
+			return more.nodes.intersects(nodes) || more.edges.intersects(edges) || count && !more.edges.isEmpty();
+		}
+	}
 
 	public ConsumedInfo(Collection<? extends INode> startNodes) {
 		this(new BitSet(), new BitSet());
@@ -36,10 +62,14 @@ public class ConsumedInfo {
 	}
 
 	public boolean isConsumedNode(Object n) {
+		if (reads != null)
+			reads.nodes.set(num(n));
 		return nodes.get(num(n));
 	}
 
 	public boolean isConsumedEdge(Object e) {
+		if (reads != null)
+			reads.edges.set(num(e));
 		return edges.get(num(e));
 	}
 
@@ -48,6 +78,8 @@ public class ConsumedInfo {
 	}
 
 	public int numConsumedEdges() {
+		if (reads != null)
+			reads.count = true;
 		return edges.cardinality();
 	}
 
@@ -66,7 +98,7 @@ public class ConsumedInfo {
 	 */
 	public ConsumedInfo withNodes(Collection<? extends INode> ns) {
 		if (ns.stream().allMatch(n -> n == null || isConsumedNode(n)))
-			return this;
+			return reads == null ? this : new ConsumedInfo(nodes, edges);
 		ConsumedInfo c = new ConsumedInfo((BitSet) nodes.clone(), (BitSet) edges.clone());
 		c.addNodes(ns);
 		return c;
@@ -76,10 +108,32 @@ public class ConsumedInfo {
 	 * What this consumed beyond the other.
 	 */
 	public ConsumedInfo minus(ConsumedInfo other) {
+		return combine(other, BitSet::andNot);
+	}
+
+	public ConsumedInfo union(ConsumedInfo other) {
+		return combine(other, BitSet::or);
+	}
+
+	private ConsumedInfo combine(ConsumedInfo other, BiConsumer<BitSet, BitSet> op) {
 		ConsumedInfo c = new ConsumedInfo((BitSet) nodes.clone(), (BitSet) edges.clone());
-		c.nodes.andNot(other.nodes);
-		c.edges.andNot(other.edges);
+		op.accept(c.nodes, other.nodes);
+		op.accept(c.edges, other.edges);
 		return c;
+	}
+
+	/**
+	 * This consumption, logging its lookups to the reads.
+	 */
+	ConsumedInfo reading(Reads r) {
+		ConsumedInfo c = new ConsumedInfo(nodes, edges);
+		c.reads = r;
+		return c;
+	}
+
+	public boolean contains(ConsumedInfo other) {
+		ConsumedInfo more = other.minus(this);
+		return more.nodes.isEmpty() && more.edges.isEmpty();
 	}
 
 	@Override

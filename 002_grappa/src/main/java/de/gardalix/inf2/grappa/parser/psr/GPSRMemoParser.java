@@ -3,29 +3,212 @@ package de.gardalix.inf2.grappa.parser.psr;
 import de.gardalix.inf2.grappa.graph.IEdge;
 import de.gardalix.inf2.grappa.graph.INode;
 import de.gardalix.inf2.grappa.parser.DGNode;
+import de.gardalix.inf2.grappa.parser.NonterminalDGNode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
- * Base of memoizing GPSR parsers: each derivation found by a reduction is memoised in the memo
- * store of the generated parser, cleared with the top queue before each parse.
+ * Base of memoizing GPSR parsers: each derivation found by a reduction is memoised. The first state
+ * to make a shift that may start a memoised nonterminal (exp) makes it and starts a part of the
+ * parse; a later state that would shift the same edge to a state of the same index and parameters,
+ * over more consumed nodes and edges, waits instead. When no state is left and that part is over,
+ * the waiting state goes to the derivations of the part that end at the first state (memo events),
+ * as its own shift would have found the same ones; but if the part looked up the consumption of a
+ * node or edge the two states differ in, or reduced below the first state, it makes the shift.
  */
 public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRParser<N> {
 	public abstract int memoSize();
 
 	protected abstract void updateMemos(IEdge<N> nt, Memo<N> deriv);
 
-	@Override
-	protected void reduced(IEdge<N> nt, DGNode<N> dgNode, ConsumedInfo terminals) {
-		updateMemos(nt, new Memo<>(dgNode, terminals));
+	/**
+	 * The part of the parse that follows a shift of a state.
+	 */
+	private static class Part<N extends INode> {
+		final GPSRState<N> state;
+		final ConsumedInfo.Reads reads = new ConsumedInfo.Reads();
+		final List<Memo<N>> derivs = new ArrayList<>();
+		boolean passed;
+
+		Part(GPSRState<N> state) {
+			this.state = state;
+		}
 	}
 
 	/**
-	 * A shift that may start a nonterminal memoised for the given nodes. The shift always runs:
-	 * going to the memoised derivations instead would be right only if every derivation of that
-	 * nonterminal were known here, which the queue order does not guarantee (it gave duplicate
-	 * derivations), so the memos serve as a store only.
+	 * A state that waits for a part instead of making its shift.
+	 */
+	private static class Wait<N extends INode> {
+		final GPSRState<N> state;
+		final Part<N> part;
+		final Runnable shift;
+
+		Wait(GPSRState<N> state, Part<N> part, Runnable shift) {
+			this.state = state;
+			this.part = part;
+			this.shift = shift;
+		}
+	}
+
+	/** The parts by shifted edge, index and parameters of the state shifted to */
+	private final Map<List<Object>, List<Part<N>>> parts = new HashMap<>();
+	/** The parts each state has started, by shifted edge */
+	private final Map<GPSRState<N>, Map<Object, Part<N>>> started = new IdentityHashMap<>();
+	/** The parts each state belongs to */
+	private final Map<GPSRState<N>, Set<Part<N>>> within = new IdentityHashMap<>();
+	private final List<Wait<N>> waiting = new ArrayList<>();
+	private ConsumedInfo.Reads reads;
+	private GPSRState<N> target;
+	private boolean capturing;
+
+	@Override
+	protected void clearTopQueue() {
+		super.clearTopQueue();
+		parts.clear();
+		started.clear();
+		within.clear();
+		waiting.clear();
+	}
+
+	private Set<Part<N>> within(GPSRState<N> s) {
+		return within.getOrDefault(s, Collections.emptySet());
+	}
+
+	private Part<N> startedBy(Predecessor<N> pred) {
+		return pred.dgNode.isTerminal() ? started.getOrDefault(pred.state, Collections.emptyMap()).get(pred.dgNode.getEdge()) : null;
+	}
+
+	@Override
+	protected void linked(GPSRState<N> top, Predecessor<N> pred) {
+		Set<Part<N>> set = within.computeIfAbsent(top, s -> new HashSet<>());
+		set.addAll(within(pred.state));
+		Part<N> p = startedBy(pred);
+		if (p != null)
+			set.add(p);
+	}
+
+	@Override
+	protected void step(GPSRState<N> s, Runnable body) {
+		reads = new ConsumedInfo.Reads();
+		ConsumedInfo c = s.consumed;
+		s.consumed = c.reading(reads);
+		try {
+			super.step(s, body);
+		} finally {
+			s.consumed = c;
+		}
+		for (Part<N> p : within(s))
+			p.reads.add(reads);
+	}
+
+	@Override
+	protected void goTo(GPSRState<N> end, DGNode<N> dgNode, ConsumedInfo newConsumed, int cat) {
+		ConsumedInfo c = end.consumed;
+		end.consumed = c.reading(reads);
+		try {
+			end.goTo(dgNode, newConsumed.reading(null), cat);
+		} finally {
+			end.consumed = c;
+		}
+	}
+
+	@Override
+	protected void shiftAction(IEdge<N> cand, GPSRState<N> newState, int cat) {
+		if (capturing)
+			target = newState;
+		else
+			super.shiftAction(cand, newState, cat);
+	}
+
+	@Override
+	protected void reduced(IEdge<N> nt, DGNode<N> dgNode, List<Predecessor<N>> path, ConsumedInfo terminals) {
+		for (int i = 0; i < path.size(); i++) {
+			Part<N> p = startedBy(path.get(i));
+			if (p != null && (terminals == null || i < path.size() - 1))
+				p.passed = true;
+		}
+		if (terminals == null)
+			return;
+		Memo<N> memo = new Memo<>(dgNode, terminals);
+		updateMemos(nt, memo);
+		Part<N> p = path.isEmpty() ? null : startedBy(path.get(path.size() - 1));
+		if (p != null)
+			p.derivs.add(memo);
+	}
+
+	/**
+	 * A shift that may start a memoised nonterminal: made, or left to the part of another state.
 	 */
 	@SafeVarargs
 	protected final void exp(GPSRState<N> state, IEdge<N> cand, Runnable shift, Memo<N>... memos) {
+		capturing = true;
 		shift.run();
+		capturing = false;
+		List<Part<N>> ps = parts.computeIfAbsent(Arrays.asList(cand, target.getIndex(), target.getParams()), k -> new ArrayList<>());
+		for (Part<N> p : ps)
+			if (state.consumed.contains(p.state.consumed) && !state.consumed.equals(p.state.consumed)) {
+				waiting.add(new Wait<>(state, p, shift));
+				return;
+			}
+		Part<N> p = new Part<>(state);
+		ps.add(p);
+		// two shifts of one edge by one state have GSS edges that cannot be told apart: neither part serves
+		Part<N> old = started.computeIfAbsent(state, s -> new HashMap<>()).put(cand, p);
+		if (old != null)
+			old.passed = p.passed = true;
+		shift.run();
+	}
+
+	/**
+	 * Goes on with the waiting states whose parts are over, or with one of them if there are none.
+	 */
+	@Override
+	protected boolean resume() {
+		if (waiting.isEmpty())
+			return false;
+		Set<Part<N>> busy = new HashSet<>();
+		for (Wait<N> w : waiting)
+			busy.addAll(within(w.state));
+		List<Wait<N>> ready = new ArrayList<>();
+		for (Wait<N> w : waiting)
+			if (!busy.contains(w.part))
+				ready.add(w);
+		boolean forced = ready.isEmpty();
+		if (forced)
+			ready.add(waiting.get(0));
+		waiting.removeAll(ready);
+		// the waits of a state are next to each other; each state goes on in one step
+		for (int i = 0, j; i < ready.size(); i = j) {
+			for (j = i; j < ready.size() && ready.get(j).state == ready.get(i).state; )
+				j++;
+			List<Wait<N>> ws = ready.subList(i, j);
+			step(ready.get(i).state, () -> ws.forEach(w -> resume(w, forced)));
+		}
+		return true;
+	}
+
+	private void resume(Wait<N> w, boolean forced) {
+		GPSRState<N> s = w.state;
+		Part<N> p = w.part;
+		if (forced || p.passed || p.reads.differ(p.state.consumed, s.consumed)) {
+			w.shift.run();
+			return;
+		}
+		for (Part<N> q : within(s))
+			q.reads.add(p.reads);
+		for (Memo<N> m : p.derivs) {
+			fire(new GPSRParserEvent.MemoEvent(m, s));
+			NonterminalDGNode<N> n = m.getDgNode().asNonterminal();
+			goTo(s, new NonterminalDGNode<>(n.getEdge(), n.getRule(), n.getChildren(), n.getCreatedNodes(), n.getContextNodes()),
+				s.consumed.union(m.getTerminals()), 0);
+		}
 	}
 }

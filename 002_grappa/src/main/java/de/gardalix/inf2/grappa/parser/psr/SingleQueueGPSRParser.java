@@ -62,17 +62,33 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 		GPSRState<N> start = getStartState(nodes);
 		fire(new GPSRParserEvent.InitEvent(name, this, makeStartEdge(nodes), start));
 		canonical(start, null);
-		while (!queue.isEmpty()) {
-			GPSRState<N> s = queue.poll();
-			tops.remove(s);
-			steps++;
-			fire(new GPSRParserEvent.BeginStepEvent(steps, s));
-			s.action();
-			fire(new GPSRParserEvent.EndStepEvent(steps, s));
-		}
+		do {
+			while (!queue.isEmpty()) {
+				GPSRState<N> s = queue.poll();
+				tops.remove(s);
+				step(s, s::action);
+			}
+		} while (resume());
 		if (!accepted)
 			error(String.format("No derivation found after %d steps", steps));
 		return accepted;
+	}
+
+	/**
+	 * Processes s in one step, in which the body runs.
+	 */
+	protected void step(GPSRState<N> s, Runnable body) {
+		steps++;
+		fire(new GPSRParserEvent.BeginStepEvent(steps, s));
+		body.run();
+		fire(new GPSRParserEvent.EndStepEvent(steps, s));
+	}
+
+	/**
+	 * Called when the queue is empty; true if it has given new work.
+	 */
+	protected boolean resume() {
+		return false;
 	}
 
 	@Override
@@ -93,11 +109,20 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 			tops.put(s, s);
 			queue.add(s);
 			fire(new GPSRParserEvent.NewTopStateEvent(s));
+			if (pred != null)
+				linked(s, pred);
 			return s;
 		}
 		old.preds.add(pred);
+		linked(old, pred);
 		fire(new GPSRParserEvent.OverlapEvent(old, s));
 		return old;
+	}
+
+	/**
+	 * Called with each GSS edge added to a state in the queue.
+	 */
+	protected void linked(GPSRState<N> top, Predecessor<N> pred) {
 	}
 
 	protected void shiftAction(IEdge<N> cand, GPSRState<N> newState, int cat) {
@@ -146,9 +171,17 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 	}
 
 	/**
-	 * Called with each derivation found by a reduction and the terminals it consumed.
+	 * Called with each path a reduction pops, its derivation and the terminals it consumed; for an
+	 * accept, the terminals are null.
 	 */
-	protected void reduced(IEdge<N> nt, DGNode<N> dgNode, ConsumedInfo terminals) {
+	protected void reduced(IEdge<N> nt, DGNode<N> dgNode, List<Predecessor<N>> path, ConsumedInfo terminals) {
+	}
+
+	/**
+	 * Goes on from the end of a reduced path.
+	 */
+	protected void goTo(GPSRState<N> end, DGNode<N> dgNode, ConsumedInfo newConsumed, int cat) {
+		end.goTo(dgNode, newConsumed, cat);
 	}
 
 	protected void reduceAction(GPSRState<N> s, String rule, int numPop, IEdgeLabel label, List<N> ntNodes,
@@ -158,8 +191,8 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 		for (List<Predecessor<N>> path : paths(s, numPop)) {
 			GPSRState<N> end = path.isEmpty() ? s : path.get(path.size() - 1).state;
 			NonterminalDGNode<N> dgNode = new NonterminalDGNode<>(nt, rule, children(path), created, context);
-			reduced(nt, dgNode, s.consumed.minus(end.consumed));
-			end.goTo(dgNode, s.consumed, cat);
+			reduced(nt, dgNode, path, s.consumed.minus(end.consumed));
+			goTo(end, dgNode, s.consumed, cat);
 		}
 	}
 
@@ -168,6 +201,7 @@ public abstract class SingleQueueGPSRParser<N extends INode> extends GraphParser
 		for (List<Predecessor<N>> path : paths(s, numPop)) {
 			accepted = true;
 			DGNode<N> root = new NonterminalDGNode<>(nt, rule, children(path), created, Collections.emptyList());
+			reduced(nt, root, path, null);
 			fire(new GPSRParserEvent.AcceptEvent(root, rule, numPop, nt));
 		}
 	}
