@@ -4,6 +4,7 @@ import de.gardalix.inf2.grappa.graph.IEdge;
 import de.gardalix.inf2.grappa.graph.INode;
 import de.gardalix.inf2.grappa.parser.DGNode;
 import de.gardalix.inf2.grappa.parser.NonterminalDGNode;
+import de.gardalix.inf2.grappa.parser.graph.AssocGraph;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,14 +61,15 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 
 	/** The parts by shifted edge, index and parameters of the state shifted to */
 	private final Map<List<Object>, List<Part<N>>> parts = new HashMap<>();
-	/** The parts each state has started, by shifted edge */
-	private final Map<GPSRState<N>, Map<Object, Part<N>>> started = new IdentityHashMap<>();
+	/** The parts by the GSS edges of the shifts that started them */
+	private final Map<Predecessor<N>, Part<N>> started = new IdentityHashMap<>();
 	/** The parts each state belongs to */
 	private final Map<GPSRState<N>, Set<Part<N>>> within = new IdentityHashMap<>();
 	private final List<Wait<N>> waiting = new ArrayList<>();
 	private ConsumedInfo.Reads reads;
 	private GPSRState<N> target;
 	private boolean capturing;
+	private Part<N> starting;
 
 	@Override
 	protected void clearTopQueue() {
@@ -82,15 +84,11 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		return within.getOrDefault(s, Collections.emptySet());
 	}
 
-	private Part<N> startedBy(Predecessor<N> pred) {
-		return pred.dgNode.isTerminal() ? started.getOrDefault(pred.state, Collections.emptyMap()).get(pred.dgNode.getEdge()) : null;
-	}
-
 	@Override
 	protected void linked(GPSRState<N> top, Predecessor<N> pred) {
 		Set<Part<N>> set = within.computeIfAbsent(top, s -> new HashSet<>());
 		set.addAll(within(pred.state));
-		Part<N> p = startedBy(pred);
+		Part<N> p = started.get(pred);
 		if (p != null)
 			set.add(p);
 	}
@@ -105,8 +103,17 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		} finally {
 			s.consumed = c;
 		}
-		for (Part<N> p : within(s))
+		List<Wait<N>> dirty = new ArrayList<>();
+		for (Part<N> p : within(s)) {
 			p.reads.add(reads);
+			for (Wait<N> w : waiting)
+				if (w.part == p && p.reads.differ(p.state.consumed, w.state.consumed))
+					dirty.add(w);
+		}
+		// a waiting state whose part has looked up what they differ in makes its shift at once
+		waiting.removeAll(dirty);
+		for (Wait<N> w : dirty)
+			step(w.state, w.shift);
 	}
 
 	@Override
@@ -122,16 +129,19 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 
 	@Override
 	protected void shiftAction(IEdge<N> cand, GPSRState<N> newState, int cat) {
-		if (capturing)
+		if (capturing) {
 			target = newState;
-		else
-			super.shiftAction(cand, newState, cat);
+			return;
+		}
+		if (starting != null)
+			started.put(newState.preds.get(0), starting);
+		super.shiftAction(cand, newState, cat);
 	}
 
 	@Override
 	protected void reduced(IEdge<N> nt, DGNode<N> dgNode, List<Predecessor<N>> path, ConsumedInfo terminals) {
 		for (int i = 0; i < path.size(); i++) {
-			Part<N> p = startedBy(path.get(i));
+			Part<N> p = started.get(path.get(i));
 			if (p != null && (terminals == null || i < path.size() - 1))
 				p.passed = true;
 		}
@@ -139,7 +149,7 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 			return;
 		Memo<N> memo = new Memo<>(dgNode, terminals);
 		updateMemos(nt, memo);
-		Part<N> p = path.isEmpty() ? null : startedBy(path.get(path.size() - 1));
+		Part<N> p = path.isEmpty() ? null : started.get(path.get(path.size() - 1));
 		if (p != null)
 			p.derivs.add(memo);
 	}
@@ -154,17 +164,23 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		capturing = false;
 		List<Part<N>> ps = parts.computeIfAbsent(Arrays.asList(cand, target.getIndex(), target.getParams()), k -> new ArrayList<>());
 		for (Part<N> p : ps)
-			if (state.consumed.contains(p.state.consumed) && !state.consumed.equals(p.state.consumed)) {
+			if (state.consumed.contains(p.state.consumed) && !state.consumed.equals(p.state.consumed)
+					&& !touches(cand, state.consumed.minus(p.state.consumed))) {
 				waiting.add(new Wait<>(state, p, shift));
 				return;
 			}
-		Part<N> p = new Part<>(state);
-		ps.add(p);
-		// two shifts of one edge by one state have GSS edges that cannot be told apart: neither part serves
-		Part<N> old = started.computeIfAbsent(state, s -> new HashMap<>()).put(cand, p);
-		if (old != null)
-			old.passed = p.passed = true;
+		ps.add(starting = new Part<>(state));
 		shift.run();
+		starting = null;
+	}
+
+	/**
+	 * Whether an edge at a node of the shifted edge is consumed in more: the part would look it up,
+	 * so waiting for it would be in vain.
+	 */
+	private boolean touches(IEdge<N> cand, ConsumedInfo more) {
+		return cand.getNodes().stream()
+			.anyMatch(n -> getGraph().visitingEdges((AssocGraph.Node) n).stream().anyMatch(more::isConsumedEdge));
 	}
 
 	/**
