@@ -22,8 +22,8 @@ import java.util.Set;
  * parse; a later state that would shift the same edge to a state of the same index and parameters,
  * over more consumed nodes and edges, waits instead. When no state is left and that part is over,
  * the waiting state goes to the derivations of the part that end at the first state (memo events),
- * as its own shift would have found the same ones; but if the part looked up the consumption of a
- * node or edge the two states differ in, or reduced below the first state, it makes the shift.
+ * as its own shift would have found the same ones; but as soon as the part looks up the consumption
+ * of a node or edge the two states differ in, or reduces below the first state, it makes the shift.
  */
 public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRParser<N> {
 	public abstract int memoSize();
@@ -107,10 +107,10 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		for (Part<N> p : within(s)) {
 			p.reads.add(reads);
 			for (Wait<N> w : waiting)
-				if (w.part == p && p.reads.differ(p.state.consumed, w.state.consumed))
+				if (w.part == p && (p.passed || p.reads.differ(p.state.consumed, w.state.consumed)))
 					dirty.add(w);
 		}
-		// a waiting state whose part has looked up what they differ in makes its shift at once
+		// a waiting state whose part has looked up what they differ in, or reduced below, shifts at once
 		waiting.removeAll(dirty);
 		for (Wait<N> w : dirty)
 			step(w.state, w.shift);
