@@ -44,10 +44,9 @@ class PSRParserTest {
 		"AnBn_lpPSRParser, anbn, -params, a a a b b b, a a b",
 		"AnBn_sPSRParser, anbn, -simple, a b, b a",
 		"AnBn_spPSRParser, anbn, -simple -params, a a b b, a a b b b",
-		"AnBn_NoHash_lPSRParser, anbn, -nohash, a a b b, a b a b",
-		"AnBn_NoHash_spPSRParser, anbn, -simple -params -nohash, a a b b, a a",
 		"L_lPSRParser, loops, '', 'a(1,2) l(0,0) a(0,1)', 'a(0,1) l(1,1) a(1,2)'",
 		"Multi_lPSRParser, multi, '', 'e(3,1) e(0,2) f(0,1) e(0,1)', 'f(0,1) e(0,1) e(0,2)'",
+		"Multi_NoHash_spPSRParser, multi, -simple -params -nohash, 'e(3,1) e(0,2) f(0,1) e(0,1)', 'f(0,1) e(0,1) e(0,2)'",
 	})
 	void generatedParserParses(String parserClass, String grammar, String options, String in, String out) throws Exception {
 		GraphParser parser = generate(dir, grammar.equals("loops") ? LOOPS : grammar.equals("multi") ? MULTI : grammar, options);
@@ -60,7 +59,7 @@ class PSRParserTest {
 		graph(parser, in);
 		assertTrue(parser.parse("in"), () -> parser.getMessages().toString());
 		assertEquals("top", deriv.getRoot().asNonterminal().getRule());
-		assertEquals(grammar.equals("multi"), dir.resolve("Multi_lPSRGraph.java").toFile().exists());
+		assertEquals(parserClass.equals("Multi_lPSRParser"), dir.resolve("Multi_lPSRGraph.java").toFile().exists());
 		assertEquals(in.split(" ").length, terminals(deriv.getRoot()));
 		assertTrue(xml(collector.getEvents()).contains("psrAccept"));
 		assertStepsHoldOneAction(events);

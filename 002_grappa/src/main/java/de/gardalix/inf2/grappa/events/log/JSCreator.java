@@ -100,7 +100,7 @@ public class JSCreator extends Creator {
 					sb.append("\\u2029");
 					break;
 				default:
-					sb.append(c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+					sb.append(c);
 			}
 		}
 		return sb.append('"').toString();

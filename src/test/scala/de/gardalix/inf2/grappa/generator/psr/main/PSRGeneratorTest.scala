@@ -15,9 +15,7 @@ import de.gardalix.inf2.grappa.util.GrappaException
 
 /** The generator program from options and grammar file to the written classes. */
 class PSRGeneratorTest {
-  private val sums = "grammar Sums types terminal num(2), plus(2); nonterminal Z(0), E(2); start Z;\n" +
-    "rule top Z() ::= E(x, y);\nrule sum E(x, y) ::= E(x, u) plus(u, v) E(v, y);\n" +
-    "rule number E(x, y) ::= num(x, y);\nend\n"
+  private val sums = "examples/sums.grammar"
 
   /** Runs the generator as main does (without exiting); gives whether it succeeded and what it printed. */
   private def generate(dir: Path, grammar: String, args: String*): (Boolean, String) = {
@@ -105,9 +103,7 @@ class PSRGeneratorTest {
 
   @Test
   def cleanGrammarIsPrintedAndUsed(@TempDir dir: Path): Unit = {
-    val (ok, out) = generate(dir, "grammar ABC types terminal a(2), b(2), c(2); nonterminal Z(0), S(2), B(2);\n" +
-      "start Z;\nrule top Z() ::= S(x, w);\nrule abc S(x, w) ::= a(x, y) B(y, z) c(z, w);\n" +
-      "rule more B(x, y) ::= b(x, u) B(u, y);\nrule empty B(x, y) ::= x = y;\nend\n", "-clean")
+    val (ok, out) = generate(dir, "examples/merging.grammar", "-clean")
     assertTrue(ok, out)
     assertTrue(out.contains("ABC has merging rules and joined arms; trying cleaned grammar instead\nClean grammar:"), out)
     assertTrue(out.contains("Processing grammar ABC-clean"), out)

@@ -225,7 +225,8 @@ private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 		out.println(s"@Override")
 		out.println(s"protected GPSRState<Node> getStartState(Node[] nodes) {")
 		// The start state is auto.states.head, with every input node as consumed, no predecessor,
-		// and nodes[i] for each parameter i, so nodes needs at least allParams.size entries.
+		// and nodes[i] for each parameter i (a singleton list for a multi parameter), so nodes needs
+		// at least allParams.size entries.
 		out.print(s"    return new ${stateClass(start)}(new ConsumedInfo(asList(nodes)), null")
 		out.print(start.allParams.zipWithIndex.map(p => if (p._1.isMulti) s", singletonList(nodes[${p._2}])" else s", nodes[${p._2}]").mkString(""))
 		out.println(s");")
