@@ -58,6 +58,11 @@ class GPSRParserTest {
 		graph(parser, "num plus plus num");
 		assertFalse(parser.parse("out"));
 		assertTrue(parser.getMessages().numErrors() > 0);
+
+		// a node that no edge visits is not in the language
+		graph(parser, "num plus num");
+		parser.getGraph().addNode("z", parser.getAlphabet().getNodeLabels().get(0).getName());
+		assertFalse(parser.parse("extra node"));
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class ConsumedInfo {
 
 	/**
 	 * The nodes and edges whose consumption a parse looked up, and whether it looked up the
-	 * number of consumed edges.
+	 * number of consumed edges or nodes.
 	 */
 	static class Reads {
 		private final BitSet nodes = new BitSet();
@@ -37,7 +37,7 @@ public class ConsumedInfo {
 		 */
 		boolean differ(ConsumedInfo smaller, ConsumedInfo larger) {
 			ConsumedInfo more = larger.minus(smaller);
-			return more.nodes.intersects(nodes) || more.edges.intersects(edges) || count && !more.edges.isEmpty();
+			return more.nodes.intersects(nodes) || more.edges.intersects(edges) || count && !(more.edges.isEmpty() && more.nodes.isEmpty());
 		}
 	}
 
@@ -81,6 +81,12 @@ public class ConsumedInfo {
 		if (reads != null)
 			reads.count = true;
 		return edges.cardinality();
+	}
+
+	public int numConsumedNodes() {
+		if (reads != null)
+			reads.count = true;
+		return nodes.cardinality();
 	}
 
 	/**

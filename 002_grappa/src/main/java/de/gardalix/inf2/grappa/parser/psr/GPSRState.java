@@ -56,7 +56,8 @@ public abstract class GPSRState<N extends INode> {
 	}
 
 	public boolean allConsumed() {
-		return consumed.numConsumedEdges() == getParser().getGraph().getEdges().size();
+		AssocGraph graph = getParser().getGraph();
+		return consumed.numConsumedEdges() == graph.getEdges().size() && consumed.numConsumedNodes() == graph.getNodes().size();
 	}
 
 	public List<AssocGraph.Node> consumedNodes() {
