@@ -80,8 +80,7 @@ public class Grammar {
 
 	private boolean hasJoinedArms(Predicate<Edge> which) {
 		return rules.stream().anyMatch(r -> Stream.concat(Stream.of(r.getLhs()), r.getRhs().getEdges().stream())
-				.filter(which).anyMatch(e -> e.getNodes().stream().map(r.getMerging()::getRep).distinct()
-						.count() < e.getNodes().size()));
+				.filter(which).anyMatch(e -> new MergeKey(e, r).needsReplacing()));
 	}
 
 	/**

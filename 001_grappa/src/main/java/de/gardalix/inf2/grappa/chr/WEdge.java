@@ -12,8 +12,7 @@ public class WEdge {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof WEdge && ((WEdge) o).edge.getLabel() == edge.getLabel()
-				&& ((WEdge) o).edge.getNodes().equals(edge.getNodes());
+		return o instanceof WEdge && edge.isomorphicTo(((WEdge) o).edge);
 	}
 
 	@Override
