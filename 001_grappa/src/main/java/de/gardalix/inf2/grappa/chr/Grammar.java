@@ -89,34 +89,45 @@ public class Grammar {
 	 *         objects, and its alphabet lacks the nonterminals of dropped rules
 	 */
 	public Grammar reduce() {
-		Set<EdgeLabel> productive = new HashSet<>();
-		List<Rule> kept = new ArrayList<>();
-		boolean changed = true;
-		while (changed) {
-			changed = false;
-			for (Rule r : rules)
-				if (!kept.contains(r) && r.getRhs().getEdges().stream()
-						.allMatch(e -> e.isTerminal() || productive.contains(e.getLabel()))) {
-					kept.add(r);
-					productive.add(r.getLhs().getLabel());
-					changed = true;
-				}
-		}
-		Set<EdgeLabel> reachable = new HashSet<>(Collections.singleton(start));
-		for (int size = 0; size < reachable.size();) {
-			size = reachable.size();
-			for (Rule r : kept)
-				if (reachable.contains(r.getLhs().getLabel()))
-					r.getRhs().getEdges().forEach(e -> reachable.add(e.getLabel()));
-		}
-		List<Rule> reducedRules = rules.stream()
-				.filter(r -> kept.contains(r) && reachable.contains(r.getLhs().getLabel())).collect(Collectors.toList());
+		Set<EdgeLabel> productive = productive();
+		List<Rule> kept = rules.stream().filter(r -> derivesFrom(r, productive)).collect(Collectors.toList());
+		Set<EdgeLabel> reachable = reachable(kept);
+		List<Rule> reducedRules = kept.stream()
+				.filter(r -> reachable.contains(r.getLhs().getLabel())).collect(Collectors.toList());
 		Alphabet reduced = new Alphabet();
 		alphabet.getNodeLabels().forEach(reduced::addNodeLabel);
 		for (EdgeLabel l : alphabet.getEdgeLabels())
 			if (l.isTerminal() || l == start || reducedRules.stream().anyMatch(r -> r.getLhs().getLabel() == l))
 				reduced.addEdgeLabel(l);
 		return new Grammar(name, reduced, reducedRules, start);
+	}
+
+	/** @return the nonterminals that derive a terminal graph */
+	public Set<EdgeLabel> productive() {
+		Set<EdgeLabel> productive = new HashSet<>();
+		for (int size = -1; size < productive.size();) {
+			size = productive.size();
+			for (Rule r : rules)
+				if (derivesFrom(r, productive))
+					productive.add(r.getLhs().getLabel());
+		}
+		return productive;
+	}
+
+	private static boolean derivesFrom(Rule r, Set<EdgeLabel> productive) {
+		return r.getRhs().getEdges().stream().allMatch(e -> e.isTerminal() || productive.contains(e.getLabel()));
+	}
+
+	/** @return the labels reachable from the start label by the given rules */
+	public Set<EdgeLabel> reachable(List<Rule> via) {
+		Set<EdgeLabel> reachable = new HashSet<>(Collections.singleton(start));
+		for (int size = 0; size < reachable.size();) {
+			size = reachable.size();
+			for (Rule r : via)
+				if (reachable.contains(r.getLhs().getLabel()))
+					r.getRhs().getEdges().forEach(e -> reachable.add(e.getLabel()));
+		}
+		return reachable;
 	}
 
 	/** @return the nonterminals that derive the empty edge sequence */

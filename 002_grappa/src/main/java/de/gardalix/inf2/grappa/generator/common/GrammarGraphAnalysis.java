@@ -1,12 +1,9 @@
 package de.gardalix.inf2.grappa.generator.common;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
 
-import de.gardalix.inf2.grappa.chr.Edge;
 import de.gardalix.inf2.grappa.chr.EdgeLabel;
 import de.gardalix.inf2.grappa.chr.Grammar;
-import de.gardalix.inf2.grappa.chr.Rule;
 import de.gardalix.inf2.grappa.chr.graphml.RuleGraphVisualization;
 import de.gardalix.inf2.grappa.chr.graphml.RuleVisualization;
 
@@ -25,23 +22,8 @@ public class GrammarGraphAnalysis extends AnalysisStage<IParsingAnalysis> {
 	protected void analyze() {
 		final Grammar g = getOriginalGrammar();
 		timer.start();
-		final Set<EdgeLabel> reachable = new LinkedHashSet<>();
-		reachable.add(g.getStart());
-		final Set<EdgeLabel> productive = new LinkedHashSet<>();
-		boolean changed = true;
-		while (changed) {
-			changed = false;
-			for (Rule r : g.getRules()) {
-				EdgeLabel lhs = r.getLhs().getLabel();
-				if (reachable.contains(lhs))
-					for (Edge e : r.getRhs().getEdges())
-						if (e.isNonterminal())
-							changed |= reachable.add(e.getLabel());
-				if (!productive.contains(lhs) && r.getRhs().getEdges().stream()
-						.allMatch(e -> e.isTerminal() || productive.contains(e.getLabel())))
-					changed |= productive.add(lhs);
-			}
-		}
+		final Set<EdgeLabel> reachable = g.reachable(g.getRules());
+		final Set<EdgeLabel> productive = g.productive();
 		timer.stop();
 		for (EdgeLabel nt : g.getAlphabet().getNontermLabels()) {
 			if (!reachable.contains(nt))
