@@ -193,24 +193,23 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 	private static void cyclicImages(List<AnalysisNode> comp) {
 		Set<AnalysisNode> inComp = new HashSet<>(comp);
 		// elements derivable from the component, and those a cycle can repeat
-		Set<WEdge> derivable = new HashSet<>();
-		Set<WEdge> repeatable = new HashSet<>();
+		SimpleSemilinearSet<WEdge> derivable = SimpleSemilinearSet.nullVectorSet();
+		SimpleSemilinearSet<WEdge> repeatable = derivable;
 		boolean linear = true;
 		for (AnalysisNode n : comp) {
 			long inside = n.getChildren().stream().filter(inComp::contains).count();
 			for (AnalysisNode c : n.getChildren()) {
 				if (!inComp.contains(c)) {
-					addElements(derivable, c.getParikhImage());
+					SimpleSemilinearSet<WEdge> elements = c.getParikhImage().star();
+					derivable = derivable.union(elements);
 					if (n instanceof AndNode)
-						addElements(repeatable, c.getParikhImage());
+						repeatable = repeatable.union(elements);
 				}
 			}
 			linear &= inside <= 1 || n instanceof OrNode;
 		}
 		// in a non-linear cycle, every derivable element can repeat
-		if (!linear)
-			repeatable.addAll(derivable);
-		SimpleSemilinearSet<WEdge> span = new SimpleSemilinearSet<>(Vector.nullVector(), repeatable);
+		SimpleSemilinearSet<WEdge> span = linear ? repeatable : derivable;
 
 		comp.forEach(n -> n.setParikhImage(SimpleSemilinearSet.empty()));
 		boolean changed = true;
@@ -225,13 +224,6 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 					changed = true;
 				}
 			}
-		}
-	}
-
-	private static void addElements(Set<WEdge> elements, SimpleSemilinearSet<WEdge> set) {
-		for (Vector<WEdge> tip : set.getTips()) {
-			elements.addAll(tip.getMap().keySet());
-			elements.addAll(set.getSpan(tip));
 		}
 	}
 
