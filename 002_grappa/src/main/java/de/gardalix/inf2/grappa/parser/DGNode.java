@@ -108,6 +108,16 @@ public abstract class DGNode<N extends INode> {
 	}
 
 	/**
+	 * The node with another derivation of its edge packed in, as a choice.
+	 */
+	public static <N extends INode> DGNode<N> pack(DGNode<N> node, DGNode<N> alternative) {
+		if (!node.isChoice())
+			return new Choice<>(node, alternative);
+		((Choice<N>) node).add(alternative);
+		return node;
+	}
+
+	/**
 	 * Alternative derivations of the same nonterminal edge.
 	 */
 	public static class Choice<N extends INode> extends DGNode<N> {

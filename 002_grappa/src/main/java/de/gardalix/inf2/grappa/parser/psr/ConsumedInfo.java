@@ -33,10 +33,9 @@ public class ConsumedInfo {
 		}
 
 		/**
-		 * Whether a lookup would answer otherwise in the larger consumption.
+		 * Whether a lookup would answer otherwise with more consumed.
 		 */
-		boolean differ(ConsumedInfo smaller, ConsumedInfo larger) {
-			ConsumedInfo more = larger.minus(smaller);
+		boolean differ(ConsumedInfo more) {
 			return more.nodes.intersects(nodes) || more.edges.intersects(edges) || count && !(more.edges.isEmpty() && more.nodes.isEmpty());
 		}
 	}
@@ -104,7 +103,7 @@ public class ConsumedInfo {
 	 */
 	public ConsumedInfo withNodes(Collection<? extends INode> ns) {
 		if (ns.stream().allMatch(n -> n == null || isConsumedNode(n)))
-			return reads == null ? this : new ConsumedInfo(nodes, edges);
+			return this;
 		ConsumedInfo c = new ConsumedInfo((BitSet) nodes.clone(), (BitSet) edges.clone());
 		c.addNodes(ns);
 		return c;

@@ -29,11 +29,6 @@ public class GPSRDerivTreeListener implements GPSRParserEventListener {
 	@SuppressWarnings("unchecked")
 	public void processEvent(GPSRParserEvent.AcceptEvent e) {
 		DGNode<INode> r = (DGNode<INode>) e.root;
-		if (root == null)
-			root = r;
-		else if (root.isChoice())
-			((DGNode.Choice<INode>) root).add(r);
-		else
-			root = new DGNode.Choice<>(root, r);
+		root = root == null ? r : DGNode.pack(root, r);
 	}
 }

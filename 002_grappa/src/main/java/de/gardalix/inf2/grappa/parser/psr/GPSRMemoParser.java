@@ -51,11 +51,14 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		final GPSRState<N> state;
 		final Part<N> part;
 		final Runnable shift;
+		/** What the state consumed beyond the part's state */
+		final ConsumedInfo more;
 
-		Wait(GPSRState<N> state, Part<N> part, Runnable shift) {
+		Wait(GPSRState<N> state, Part<N> part, Runnable shift, ConsumedInfo more) {
 			this.state = state;
 			this.part = part;
 			this.shift = shift;
+			this.more = more;
 		}
 	}
 
@@ -107,7 +110,7 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		for (Part<N> p : within(s)) {
 			p.reads.add(reads);
 			for (Wait<N> w : waiting)
-				if (w.part == p && (p.passed || p.reads.differ(p.state.consumed, w.state.consumed)))
+				if (w.part == p && (p.passed || p.reads.differ(w.more)))
 					dirty.add(w);
 		}
 		// a waiting state whose part has looked up what they differ in, or reduced below, shifts at once
@@ -164,10 +167,12 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 		capturing = false;
 		List<Part<N>> ps = parts.computeIfAbsent(Arrays.asList(cand, target.getIndex(), target.getParams()), k -> new ArrayList<>());
 		for (Part<N> p : ps)
-			if (state.consumed.contains(p.state.consumed) && !state.consumed.equals(p.state.consumed)
-					&& !touches(cand, state.consumed.minus(p.state.consumed))) {
-				waiting.add(new Wait<>(state, p, shift));
-				return;
+			if (state.consumed.contains(p.state.consumed) && !state.consumed.equals(p.state.consumed)) {
+				ConsumedInfo more = state.consumed.minus(p.state.consumed);
+				if (!touches(cand, more)) {
+					waiting.add(new Wait<>(state, p, shift, more));
+					return;
+				}
 			}
 		ps.add(starting = new Part<>(state));
 		shift.run();
@@ -214,7 +219,7 @@ public abstract class GPSRMemoParser<N extends INode> extends SingleQueueGPSRPar
 	private void resume(Wait<N> w, boolean forced) {
 		GPSRState<N> s = w.state;
 		Part<N> p = w.part;
-		if (forced || p.passed || p.reads.differ(p.state.consumed, s.consumed)) {
+		if (forced || p.passed || p.reads.differ(w.more)) {
 			w.shift.run();
 			return;
 		}

@@ -25,9 +25,6 @@ public class Predecessor<N extends INode> {
 	 * Packs another derivation of the same edge into a choice.
 	 */
 	void pack(DGNode<N> alternative) {
-		if (dgNode.isChoice())
-			((DGNode.Choice<N>) dgNode).add(alternative);
-		else
-			dgNode = new DGNode.Choice<>(dgNode, alternative);
+		dgNode = DGNode.pack(dgNode, alternative);
 	}
 }
