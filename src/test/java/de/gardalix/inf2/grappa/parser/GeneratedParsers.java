@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.tools.JavaCompiler;
@@ -34,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * Generates a parser for an example grammar into a temporary folder, compiles it against the
  * test class path and loads it; builds input graphs.
  */
-final class GeneratedParsers {
+public final class GeneratedParsers {
 	private GeneratedParsers() {
 	}
 
@@ -45,24 +44,36 @@ final class GeneratedParsers {
 		Path file = Paths.get("examples", grammar + ".grammar");
 		if (grammar.startsWith("grammar"))
 			file = Files.write(dir.resolve("g.grammar"), grammar.getBytes("UTF-8"));
-		List<String> args = new ArrayList<>();
-		if (!options.isEmpty())
-			args.addAll(Arrays.asList(options.split(" ")));
-		args.addAll(Arrays.asList("-d", dir.toString(), file.toString()));
-		PSRGenerator.generate(new PSROptions(args.toArray(new String[0])));
-		List<String> javac = new ArrayList<>(Arrays.asList("-encoding", "UTF-8", "-nowarn", "-d", dir.toString(),
-			"-cp", System.getProperty("java.class.path")));
-		List<Path> sources;
-		try (Stream<Path> files = Files.list(dir)) {
-			sources = files.filter(p -> p.toString().endsWith(".java")).collect(Collectors.toList());
-		}
-		sources.forEach(p -> javac.add(p.toString()));
-		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
-		assertEquals(0, compiler.run(null, null, null, javac.toArray(new String[0])), "generated code compiles");
+		List<Path> sources = compile(dir, file, options);
 		String parser = sources.stream().map(p -> p.getFileName().toString().replace(".java", ""))
 			.filter(n -> n.endsWith("Parser")).findFirst().get();
 		ClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, GeneratedParsers.class.getClassLoader());
 		return (GraphParser) loader.loadClass(parser).getDeclaredConstructor().newInstance();
+	}
+
+	/**
+	 * Generates the parser for the grammar file into dir and compiles it there against the test
+	 * class path, with the Java files of the other folders; gives all these sources, the generated first.
+	 */
+	public static List<Path> compile(Path dir, Path grammar, String options, Path... more) throws Exception {
+		List<String> args = new ArrayList<>();
+		if (!options.isEmpty())
+			args.addAll(Arrays.asList(options.split(" ")));
+		args.addAll(Arrays.asList("-d", dir.toString(), grammar.toString()));
+		PSRGenerator.generate(new PSROptions(args.toArray(new String[0])));
+		List<String> javac = new ArrayList<>(Arrays.asList("-encoding", "UTF-8", "-nowarn", "-d", dir.toString(),
+			"-cp", System.getProperty("java.class.path")));
+		List<Path> folders = new ArrayList<>(Arrays.asList(more));
+		folders.add(0, dir);
+		List<Path> sources = new ArrayList<>();
+		for (Path folder : folders)
+			try (Stream<Path> files = Files.list(folder)) {
+				files.filter(p -> p.toString().endsWith(".java")).forEach(sources::add);
+			}
+		sources.forEach(p -> javac.add(p.toString()));
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+		assertEquals(0, compiler.run(null, null, null, javac.toArray(new String[0])), "generated code compiles");
+		return sources;
 	}
 
 	/**

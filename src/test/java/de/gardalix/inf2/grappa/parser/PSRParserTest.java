@@ -28,13 +28,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PSRParserTest {
-	/** A grammar with joined arms, whose start node is found by Parikh images. */
-	private static final String LOOPS = "grammar L types terminal a(2), l(2); nonterminal Z(0), S(2); start Z;\n"
-		+ "rule top Z() ::= l(x, x) S(x, y);\nrule more S(x, y) ::= a(x, u) S(u, y);\nrule one S(x, y) ::= a(x, y);\nend\n";
-	/** A grammar whose parser looks edges up by two nodes in a generated hash graph class. */
-	private static final String MULTI = "grammar Multi types terminal e(2), f(2); nonterminal Z(0); start Z;\n"
-		+ "rule top Z() ::= f(x, y) e(x, y) e(x, u) e(v, y);\nend\n";
-
 	@TempDir
 	Path dir;
 
@@ -49,7 +42,7 @@ class PSRParserTest {
 		"Multi_NoHash_spPSRParser, multi, -simple -params -nohash, 'e(3,1) e(0,2) f(0,1) e(0,1)', 'f(0,1) e(0,1) e(0,2)'",
 	})
 	void generatedParserParses(String parserClass, String grammar, String options, String in, String out) throws Exception {
-		GraphParser parser = generate(dir, grammar.equals("loops") ? LOOPS : grammar.equals("multi") ? MULTI : grammar, options);
+		GraphParser parser = generate(dir, grammar, options);
 		assertEquals(parserClass, parser.getClass().getName());
 		PSRDerivGraphListener deriv = new PSRDerivGraphListener();
 		PSREventCollector collector = new PSREventCollector();

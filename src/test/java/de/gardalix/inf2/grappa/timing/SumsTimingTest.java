@@ -1,7 +1,6 @@
 package de.gardalix.inf2.grappa.timing;
 
-import de.gardalix.inf2.grappa.generator.psr.PSROptions;
-import de.gardalix.inf2.grappa.generator.psr.main.PSRGenerator;
+import de.gardalix.inf2.grappa.parser.GeneratedParsers;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,13 +11,6 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -32,13 +24,7 @@ class SumsTimingTest {
     void suiteWritesDagAndEventsForOneSize(@TempDir Path dir) throws Exception {
         Path classes = Files.createDirectories(dir.resolve("classes"));
         Path out = Files.createDirectories(dir.resolve("out"));
-        PSRGenerator.generate(new PSROptions("-simple", "-gpsr", "-d", classes.toString(), "examples/sums.grammar"));
-        List<String> javac = new ArrayList<>(Arrays.asList("-encoding", "UTF-8", "-nowarn", "-d", classes.toString(),
-                "-cp", System.getProperty("java.class.path")));
-        try (Stream<Path> generated = Stream.concat(Files.list(classes), Files.list(Path.of("examples/timing")))) {
-            javac.addAll(generated.map(Path::toString).filter(p -> p.endsWith(".java")).collect(Collectors.toList()));
-        }
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
+        GeneratedParsers.compile(classes, Path.of("examples/sums.grammar"), "-simple -gpsr", Path.of("examples/timing"));
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         PrintStream stdout = System.out;

@@ -43,9 +43,7 @@ class StartNodesAnalysisTest {
 	@Test
 	void joinedArmsGiveNeighborhoodSets() throws Exception {
 		// x has a loop, so the parser compares Parikh images of nodes
-		assertEquals(Arrays.asList("x", "y"), startNodes("grammar L types terminal a(2), l(2); "
-				+ "nonterminal Z(0), S(2); start Z;\nrule top Z() ::= l(x, x) S(x, y);\n"
-				+ "rule more S(x, y) ::= a(x, u) S(u, y);\nrule one S(x, y) ::= a(x, y);\nend\n"));
+		assertEquals(Arrays.asList("x", "y"), startNodes(new String(Files.readAllBytes(Path.of("examples/loops.grammar")), "UTF-8")));
 		String parser = new String(Files.readAllBytes(dir.resolve("L_lPSRParser.java")), "UTF-8");
 		for (String line : Arrays.asList(
 				"NEIGHBOR_0 = new NeighborhoodEdge(L_Alphabet.a, 0, -1);",

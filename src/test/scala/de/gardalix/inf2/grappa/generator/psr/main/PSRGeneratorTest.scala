@@ -61,8 +61,7 @@ class PSRGeneratorTest {
 
   @Test
   def hashGraphClassOnlyForMultiMatches(@TempDir dir: Path): Unit = {
-    val multi = "grammar Multi types terminal e(2), f(2); nonterminal Z(0); start Z;\n" +
-      "rule top Z() ::= f(x, y) e(x, y) e(x, u) e(v, y);\nend\n"
+    val multi = "examples/multi.grammar"
     assertTrue(generate(dir, multi)._1)
     assertTrue(source(dir, "Multi_lPSRGraph").contains("public Edge anyUnconsumedEdge0(Node n0, Node n1)"))
     assertTrue(source(dir, "Multi_lPSRParser").contains("graph.anyUnconsumedEdge0("))
