@@ -29,7 +29,7 @@ public class GraphMLEdge {
       b.append("      <y:EdgeLabel fontFamily=\"Helvetica\" fontSize=\"12\"\n");
       b.append("                       fontStyle=\"plain\" hasBackgroundColor=\"false\"\n");
       b.append("                       textColor=\"").append(labelColor).append("\" hasLineColor=\"true\">")
-          .append(label.replace("<", "&lt;").replace(">", "&gt;")).append("</y:EdgeLabel>\n");
+          .append(label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</y:EdgeLabel>\n");
     }
 
     b.append("      <y:Arrows source=\"").append(sourceArrow).append("\" target=\"").append(targetArrow).append("\"/>\n");

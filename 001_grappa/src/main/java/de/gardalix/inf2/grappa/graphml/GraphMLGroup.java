@@ -62,7 +62,7 @@ public class GraphMLGroup<A> extends GraphMLNode implements GraphMLGraph<A> {
           .append("                        borderDistance=\"0.0\" hasBackgroundColor=\"false\"\n") //
           .append("                        hasLineColor=\"false\" modelName=\"internal\"\n") //
           .append("                        modelPosition=\"t\" textColor=\"#000000\" visible=\"true\">") //
-          .append(getLabel().replace("<", "&lt;").replace(">", "&gt;")).append("</y:NodeLabel>\n");
+          .append(getLabel().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</y:NodeLabel>\n");
     } else {
       b.append("          <y:NodeLabel hasText=\"false\" visible=\"false\"/>");
     }

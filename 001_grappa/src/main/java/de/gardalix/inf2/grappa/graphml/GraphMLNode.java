@@ -45,7 +45,7 @@ public class GraphMLNode {
       b.append("                       fontStyle=\"plain\" hasBackgroundColor=\"false\"\n");
       b.append("                       hasLineColor=\"false\"\n");
       b.append("                       modelPosition=\"c\"\n");
-      b.append("                       autoSizePolicy=\"content\">").append(label.replace("<", "&lt;").replace(">", "&gt;")).append("</y:NodeLabel>\n");
+      b.append("                       autoSizePolicy=\"content\">").append(label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</y:NodeLabel>\n");
     }
     b.append("          <y:Shape type=\"").append(shape).append("\"/>\n");
     b.append("        </y:ShapeNode>\n");

@@ -81,6 +81,10 @@ public class IndentWriter extends PrintWriter {
 
     @Override
     public void write(int c) {
+        if (LINE_SEP.equals(String.valueOf((char) c))) {
+            println();
+            return;
+        }
         ensureIndent();
         super.write(c);
         col++;

@@ -6,8 +6,14 @@ import de.gardalix.inf2.grappa.graph.BasicGraph;
 import de.gardalix.inf2.grappa.graph.BasicNode;
 import de.gardalix.inf2.grappa.graph.IEdgeLabel;
 import de.gardalix.inf2.grappa.graph.INodeLabel;
+import de.gardalix.inf2.grappa.graphml.GraphML;
+import de.gardalix.inf2.grappa.graphml.GraphMLGroup;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -48,5 +54,20 @@ class GraphToGraphMLTest {
         assertEquals(3, count(custom, "color=\"#ff0000\""));
         assertTrue(custom.contains(">edge</y:EdgeLabel>"));
         assertTrue(custom.contains("target=\"delta\""));
+    }
+
+    @Test
+    void labelsWithAmpersandsStayWellFormed() throws Exception {
+        GraphML<String> gml = new GraphML<>();
+        GraphMLGroup<String> group = gml.addGroup("g");
+        group.setLabel("a & b");
+        group.addNode("n").setLabel("<x> & y");
+        gml.addNode("m");
+        gml.addEdge("n", "m").setLabel("R&D");
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(gml.toString())));
+        assertEquals("a & b", doc.getElementsByTagName("y:NodeLabel").item(0).getTextContent());
+        assertEquals("<x> & y", doc.getElementsByTagName("y:NodeLabel").item(1).getTextContent());
+        assertEquals("R&D", doc.getElementsByTagName("y:EdgeLabel").item(0).getTextContent());
     }
 }

@@ -17,7 +17,7 @@ public class ConsumableAlphabet extends BasicAlphabet<INodeLabel,ConsumableEdgeL
 
 	private static int[] createOrdinals(List<ConsumableEdgeLabel> edgeLabels)
 	{
-		int max=edgeLabels.stream().mapToInt(l -> l.index).max().orElse(-2);
+		int max=edgeLabels.stream().mapToInt(l -> l.index).max().orElse(-1);
 		int[] ord=new int[max+1];
 		int i=0;
 		for(ConsumableEdgeLabel l:edgeLabels)

@@ -313,13 +313,15 @@ public class SimpleSemilinearSet<A> {
 		Map<Vector<A>, Set<A>> newMap = new HashMap<>();
 		for (Map.Entry<Set<A>, List<Vector<A>>> se1 : spanEntrySet) {
 			Set<A> set1 = se1.getKey();
+			se1.getValue().forEach(v -> newMap.put(v, set1));
 			for (Map.Entry<Set<A>, List<Vector<A>>> se2 : spanEntrySet) {
 				Set<A> set2 = se2.getKey();
 				// only compare span sets if set1 is a subset of set2.
 				if (set1 != set2 && !set2.containsAll(set1))
 					continue;
-				se1.getValue().stream().filter(v1 -> se2.getValue().parallelStream().noneMatch(v2 -> v1 != v2 && v2.leq(v1) && covers(v2, set2, v1))).forEach(v -> {
-					newMap.put(v, set1);
+				// a tip covered by a tip of any such span set is dropped
+				se1.getValue().stream().filter(v1 -> se2.getValue().parallelStream().anyMatch(v2 -> v1 != v2 && v2.leq(v1) && covers(v2, set2, v1))).forEach(v -> {
+					newMap.remove(v);
 				});
 			}
 		}

@@ -576,7 +576,7 @@ private class ItemSet (val gm: chr.IGrammarManager, startNodes: chr.Rule => Trav
     // The kind is read from the head only; add guarantees that every item in the set has the same
     // rule and position.
     if ( items.head.isFinal )
-        processFinal( items.head )
+        processFinal( items )
     else if ( items.head.isTerminal )
         processTerminal( items )
     else
@@ -587,9 +587,9 @@ private class ItemSet (val gm: chr.IGrammarManager, startNodes: chr.Rule => Trav
    * process a final item set by adding the result profiles from that to the {@link profileResult}
    * map.
    */
-  private def processFinal( item: Item ) =
-      // Only the head item's lhs signature is recorded for the set.
-      profileResults.addBinding( item.profile, item.close )
+  private def processFinal( items: Set[Item] ) =
+      // Items of one set may differ in binding and profile, so each records its lhs signature.
+      for (item <- items) profileResults.addBinding( item.profile, item.close )
 
   /**
    * process a non-final, terminal item set by iterating over all outgoing edges of its head item.

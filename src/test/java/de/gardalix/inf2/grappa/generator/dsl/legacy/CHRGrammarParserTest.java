@@ -8,10 +8,8 @@ import de.gardalix.inf2.grappa.util.MessageBoard;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
@@ -141,16 +139,9 @@ class CHRGrammarParserTest {
 	}
 
 	@Test
-	void printsSyntaxErrorWithPosition() {
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			assertNull(read("grammar G types start Z;\nrule r Z() ::= t(x y); end"));
-		} finally {
-			System.setOut(stdout);
-		}
-		assertTrue(out.toString().contains("line 2, column 20"), out.toString());
-		assertEquals(0, errors.getMsgList().size());
+	void reportsSyntaxErrorWithPosition() {
+		assertNull(read("grammar G types start Z;\nrule r Z() ::= t(x y); end"));
+		assertEquals(1, errors.numErrors());
+		assertTrue(messages().get(0).contains("line 2, column 20"), messages().toString());
 	}
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.params.ParameterizedTest
 import org.junit.jupiter.params.provider.CsvSource
 
 import de.gardalix.inf2.grappa.generator.psr.PSROptions
-import de.gardalix.inf2.grappa.util.GrappaException
+import de.gardalix.inf2.grappa.util.{Debug, GrappaException}
 
 /** The generator program from options and grammar file to the written classes. */
 class PSRGeneratorTest {
@@ -79,6 +79,21 @@ class PSRGeneratorTest {
     assertTrue(gpsrOk)
     assertTrue(gpsrOut.contains("1 warning(s):\nWARNING: conflict in state"), gpsrOut)
     assertTrue(Files.exists(dir.resolve("Sums_GPSRParser.java")))
+  }
+
+  @Test
+  def cycleIsOrderedAfterTheTriggersBeforeIt(@TempDir dir: Path): Unit = {
+    // after a(x, u) c(u, y) the reductions ra and rb form a cycle (both look at STOP); shifting rd's
+    // next c-edge may lead to STOP, so it comes before the cycle
+    val grammar = "grammar V types terminal a(2), c(2); nonterminal Z(0), S(2), A(2), B(2), D(2); start Z;\n" +
+      "rule top Z() ::= S(x, y); rule ta S(x, y) ::= A(x, y); rule tb S(x, y) ::= B(x, y); rule td S(x, y) ::= D(x, y);\n" +
+      "rule ra A(x, y) ::= a(x, u) c(u, y); rule rb B(x, y) ::= a(x, u) c(u, y);\n" +
+      "rule rd D(x, y) ::= a(x, u) c(u, w) c(w, y);\nend\n"
+    Debug.setLevel(Debug.Facility.CODE_GENERATOR, 20)
+    val (ok, out) = try generate(dir, grammar, "-simple", "-gpsr", "-nostartnodes")
+      finally Debug.setLevel(Debug.Facility.CODE_GENERATOR, Debug.NONE)
+    assertTrue(ok, out)
+    assertTrue(out.contains("0: find c at (0.1,0) shift c(0.1,UnreadNode)") && out.contains("1>0: cycle {"), out)
   }
 
   @Test

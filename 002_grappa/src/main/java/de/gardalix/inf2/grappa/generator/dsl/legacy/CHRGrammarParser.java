@@ -15,8 +15,8 @@ public class CHRGrammarParser implements GrammarParser {
     ASTGrammar root = null;
     try {
       root = new CHRParser(in).Grammar();
-    } catch (Throwable e) {
-      System.out.println(e.getMessage());
+    } catch (ParseException | TokenMgrError e) {
+      errors.error(null, "%s", e.getMessage());
     }
     if (root == null)
       return null;

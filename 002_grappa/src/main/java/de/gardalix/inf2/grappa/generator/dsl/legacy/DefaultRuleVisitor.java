@@ -221,8 +221,8 @@ class DefaultRuleVisitor extends CHRParserDefaultVisitor {
 				errors.warning(node, "Node type %s is not recommended for context nodes:", NodeLabel.ANY_LABEL.getName());
 			}
 			currentContext.add(n);
-		} else if (!inRhs() && l != alpha.getDefaultNodeLabel()) {
-			errors.error(node, "Node type %s must not be used for a node of the lhs edge.", l);
+		} else if (!inRhs() && n.getLabel() != alpha.getDefaultNodeLabel()) {
+			errors.error(node, "Node type %s must not be used for a node of the lhs edge.", n.getLabel());
 		} else {
 			edgeNodeList.add(n);
 		}

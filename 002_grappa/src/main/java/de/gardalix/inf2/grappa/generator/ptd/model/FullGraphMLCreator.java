@@ -131,7 +131,7 @@ class FullGraphMLCreator implements IVisitor<GraphMLGraph<ICodeModelObject>> {
         StringBuilder b = new StringBuilder();
         b.append("Rule");
         if (self.getContainingProfile().getRules().size() > 1)
-            b.append(" ").append(indexOf(self));
+            b.append(" ").append(indexOf(self) + 1);
         b.append("\n").append(self.getRule().getName());
         if (options.getProfileSelectorOption())
             addRuleSelectors(self, b);

@@ -142,7 +142,7 @@ class StateActions(analysis:PSRAnalysis) extends AnalysisStage[PSRAnalysis](anal
         assert(cycle.size>1, "cycle has just one trigger")
         val cycleContents = cycle.flatMap(tn ⇒ process(tn)).toIndexedSeq
         val cycleContainer = Cycle(cycleContents)
-        for(earlier <- cycle.flatMap(x ⇒ find(x.trigger, contents))) {
+        for(earlier <- cycle.flatMap(_.pred).flatMap(p ⇒ find(p.trigger, contents)).distinct) {
           order ::= earlier → cycleContainer
         }
         contents :+= cycleContainer
