@@ -93,6 +93,32 @@ class GPSRParserTest {
 		assertTrue(steps[1] < steps[0], () -> steps[1] + " steps, GPSR " + steps[0]);
 	}
 
+	@ParameterizedTest
+	@CsvSource({ "-simple -gpsr", "-simple -gpsr -memo" })
+	void multiParameterLooksEdgesUpAtEachOfItsNodes(String options) throws Exception {
+		// after a(x, u) the second node of X is y in s1 and z in s2: one multi parameter, by which b is found
+		String grammar = "grammar M types terminal q(3), a(2), b(2), c(1), d(1), e(2); nonterminal Z(0), S(1), X(2);"
+			+ " start Z; rule top Z() ::= S(x); rule s1 S(x) ::= q(x, y, z) X(x, y) c(z);"
+			+ " rule s2 S(x) ::= q(x, y, z) X(x, z) d(y); rule xr X(x, y) ::= a(x, u) b(y, w) e(w, u); end";
+		GraphParser parser = generate(dir, grammar, options);
+		for (String y : new String[] { "y", "z" }) {
+			GPSRDerivTreeListener forest = new GPSRDerivTreeListener();
+			parser.addListener(forest);
+			graph(parser, "q(x,y,z) a(x,u) b(" + y + ",w) e(w,u) " + (y.equals("y") ? "c(z)" : "d(y)"));
+			assertTrue(parser.parse(y), () -> parser.getMessages().toString());
+			assertEquals(1, forest.getRoot().numTrees());
+			parser.removeAllListeners();
+		}
+	}
+
+	@Test
+	void memoizingParserWithoutMemos() throws Exception {
+		GraphParser parser = generate(dir, "multi", "-simple -gpsr -memo");
+		graph(parser, "e(3,1) e(0,2) f(0,1) e(0,1)");
+		assertTrue(parser.parse("multi"), () -> parser.getMessages().toString());
+		assertEquals(0, ((GPSRMemoParser<?>) parser).memoSize());
+	}
+
 	private static long count(List<String> events, String name) {
 		return events.stream().filter(name::equals).count();
 	}

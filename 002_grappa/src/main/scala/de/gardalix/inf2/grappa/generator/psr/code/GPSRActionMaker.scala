@@ -121,7 +121,7 @@ private class GPSRActionMaker(maker: GPSRParserGenerator, s: State, out: IndentW
           val n = tree.findEdge.nodes.head._1
           val node = nodeAccess(n)
           if (n.isMulti) {
-            out.println(s"for (Node _xn: $node) {")
+            out.println(s"for (Node _xn: $node)")
             out.println(s"    for (Edge cand: _xn.visitingEdges($l, $arm)) {")
             out.indent(8)
           } else {
