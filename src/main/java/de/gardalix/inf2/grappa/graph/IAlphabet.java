@@ -15,9 +15,8 @@ public interface IAlphabet<N extends INodeLabel, E extends IEdgeLabel> {
 		return label;
 	}
 
-	@SuppressWarnings("unchecked")
 	default N getNodeLabel(String name, N defaultValue) {
-		return (N) getNodeLabels().stream().filter(l -> l.getName().equals(name)).findAny()
+		return getNodeLabels().stream().filter(l -> l.getName().equals(name)).findAny()
 				.orElse(defaultValue);
 	}
 
@@ -28,9 +27,8 @@ public interface IAlphabet<N extends INodeLabel, E extends IEdgeLabel> {
 		return label;
 	}
 
-	@SuppressWarnings("unchecked")
 	default E getEdgeLabel(String name, E defaultValue) {
-		return (E) getEdgeLabels().stream().filter(l -> l.getName().equals(name)).findAny()
+		return getEdgeLabels().stream().filter(l -> l.getName().equals(name)).findAny()
 				.orElse(defaultValue);
 	}
 
