@@ -340,8 +340,8 @@ public class GrammarManager implements IGrammarManager {
 					for (MergeKey key : prevKeys) {
 						if (key.label == r.getLhs().getLabel()) {
 							Replacement repl = replacementMap.get(key);
-							Rule r2 = repl.replace(r);
-							newRules.add(removeJoinedArms(r2));
+							Rule newRule = repl.replace(r);
+							newRules.add(removeJoinedArms(newRule));
 						}
 					}
 				}
