@@ -37,7 +37,6 @@ class Literal[+A](val label: EdgeLabel, val nodes: IndexedSeq[A]) {
    * This uses only label and nodes, matching equals.
    */
   override def hashCode(): Int = {
-    val hash = 31
-    hash * label.hashCode() + nodes.hashCode()
+    31 * label.hashCode() + nodes.hashCode()
   }
 }
