@@ -17,7 +17,6 @@ import de.gardalix.inf2.grappa.events.ext.gpsr.Shift;
 import de.gardalix.inf2.grappa.events.ext.gpsr.State;
 import de.gardalix.inf2.grappa.events.ext.gpsr.Step;
 import de.gardalix.inf2.grappa.events.ext.gpsr.Terminate;
-import de.gardalix.inf2.grappa.graph.INode;
 import de.gardalix.inf2.grappa.parser.DGNode;
 import de.gardalix.inf2.grappa.parser.NonterminalDGNode;
 import de.gardalix.inf2.grappa.parser.psr.ConsumedInfo;
@@ -427,7 +426,7 @@ public class GPSREventCollector extends EventCollector implements GPSRParserEven
         s.getIndex(),
         s.shortName(), s.longName(),
         s.consumedNodes().stream()
-          .map(n -> findNode((INode) n))
+          .map(n -> findNode(n))
           .sorted((x, y) -> x.getId().compareTo(y.getId()))
           .collect(Collectors.toList()),
         s.consumedEdges().stream()
