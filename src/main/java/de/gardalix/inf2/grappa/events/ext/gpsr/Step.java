@@ -74,7 +74,7 @@ public class Step implements Event {
             throw new RuntimeException("Cannot add deletion event to empty step");
 
         IStepSubEvent last = getSubElements().get(getSubElements().size() -1);
-        last.deletePFNode((del));
+        last.deletePFNode(del);
     }
 
     public void deleteState(State del) {
@@ -82,7 +82,7 @@ public class Step implements Event {
             throw new RuntimeException("Cannot add deletion event to empty step");
 
         IStepSubEvent last = getSubElements().get(getSubElements().size() -1);
-        last.deleteState((del));
+        last.deleteState(del);
 
     }
 
