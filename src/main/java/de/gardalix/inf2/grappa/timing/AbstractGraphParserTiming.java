@@ -105,7 +105,7 @@ public abstract class AbstractGraphParserTiming<O extends TimingOptions> extends
 
 
         IGraph<?, ?> graph = parser.makeGraph();
-        graph.add((IGraph) makeGraph(size));
+        graph.add(makeGraph(size));
         if (options.getListOption()) {
             printGraph(graph, size);
         }

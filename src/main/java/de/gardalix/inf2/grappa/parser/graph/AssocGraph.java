@@ -93,7 +93,7 @@ public class AssocGraph implements IAssocGraph<AssocGraph.Node,AssocGraph.Edge>
 	@Override
 	public Edge addEdge(String name, String label, List<Node> nodes)
 	{
-		ConsumableEdgeLabel l=(ConsumableEdgeLabel)alphabet.getEdgeLabel(label);
+		ConsumableEdgeLabel l=alphabet.getEdgeLabel(label);
 		assert (l.arity()==nodes.size()):"node list does not match arity";
 		assert (nodes.stream().allMatch(n -> n.getGraph()==this));
 		Edge e=new Edge(name,l,nodes);

@@ -61,7 +61,7 @@ public class ConsumableGraph implements IConsumableGraph<ConsumableGraph.Node, C
   @Override
   public Edge addEdge(String name, String label, List<Node> nodes
   ) {
-    ConsumableEdgeLabel l = (ConsumableEdgeLabel) alphabet.getEdgeLabel(label);
+    ConsumableEdgeLabel l = alphabet.getEdgeLabel(label);
     assert (l.arity() == nodes
             .size()) : "node list does not match arity";
     assert (nodes.stream().allMatch(n -> n.getGraph() == this));
@@ -215,7 +215,7 @@ public class ConsumableGraph implements IConsumableGraph<ConsumableGraph.Node, C
       int index = offset[alphabet.ordinal(label)] + arm;
       DLList<Edge> l;
       if ((l = assocListPerIndex[index]) != null) {
-        return (Edge) l.getFirst();
+        return l.getFirst();
       }
       return null;
     }
