@@ -22,20 +22,20 @@ public class AssocGraph implements IAssocGraph<AssocGraph.Node,AssocGraph.Edge>
 	private int nodeCtr;
 	private int edgeCtr;
 
-	public AssocGraph(ConsumableAlphabet alphbet)
+	public AssocGraph(ConsumableAlphabet alphabet)
 	{
 		super();
 		nodeCtr=0;
 		edgeCtr=0;
-		this.alphabet=alphbet;
+		this.alphabet=alphabet;
 		this.nodes=new ArrayList<Node>();
 		this.edges=new ArrayList<Edge>();
-		int size=alphbet.getEdgeLabels().size();
+		int size=alphabet.getEdgeLabels().size();
 		this.edgesPerLabel=new List[size];
 		this.offset=new int[size];
 		int acc=0;
 		int i=0;
-		for(IEdgeLabel c : alphbet.getEdgeLabels())
+		for(IEdgeLabel c : alphabet.getEdgeLabels())
 		{
 			edgesPerLabel[i]=new ArrayList<Edge>();
 			offset[i++]=acc;

@@ -8,9 +8,9 @@ import java.util.List;
 
 public class HashTableGraph extends ConsumableGraph
 {
-	public HashTableGraph(ConsumableAlphabet alphbet)
+	public HashTableGraph(ConsumableAlphabet alphabet)
 	{
-		super(alphbet);
+		super(alphabet);
 	}
 
 	@Override
