@@ -215,9 +215,9 @@ public class SimpleSemilinearSet<A> {
 		return true;
 	}
 
-	public void dump(PrintStream out, String string) {
+	public void dump(PrintStream out, String prefix) {
 		PrintWriter pw = new PrintWriter(out);
-		dump(pw, string, "");
+		dump(pw, prefix, "");
 		pw.flush();
 	}
 
