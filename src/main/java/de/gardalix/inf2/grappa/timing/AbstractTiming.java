@@ -173,8 +173,8 @@ public abstract class AbstractTiming<O extends TimingOptions> implements GraphML
     }
 
 
-    private void printStatistics(Stream<Double> parsing) {
-        Statistics stat = new Statistics(parsing);
+    private void printStatistics(Stream<Double> values) {
+        Statistics stat = new Statistics(values);
         System.out.printf("\t%f\t%f\t%f", stat.min, stat.median, stat.avg);
         if (options.getPercentOption()) {
             System.out.printf("\t%4.1f%%", stat.sdev / stat.avg * 100.0);
