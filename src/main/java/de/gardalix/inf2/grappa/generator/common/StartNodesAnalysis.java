@@ -183,8 +183,7 @@ public class StartNodesAnalysis extends AnalysisStage<IParsingAnalysis> {
         List<Node> nodes = e.edge.getNodes().stream()
             .map(n -> (n == from) ? to : Node.UNKNOWN)
             .collect(toList());
-        final Edge edge = new Edge(e.edge.getLabel(), nodes);
-        return edge.wrap();
+        return new Edge(e.edge.getLabel(), nodes).wrap();
     }
 
     private AnalysisNode rhsContext(Rule rule, Collection<Node> nodes) {
