@@ -95,7 +95,7 @@ class CHelper {
 
     static CProfile getContainingProfile(final ICodeModelObject obj) {
 
-        class RuleVisitor implements IVisitor<Void> {
+        class ProfileVisitor implements IVisitor<Void> {
 
             CProfile cProfile = null;
 
@@ -135,7 +135,7 @@ class CHelper {
             }
         }
 
-        final RuleVisitor visitor = new RuleVisitor();
+        final ProfileVisitor visitor = new ProfileVisitor();
         obj.accept(visitor, null);
         return visitor.cProfile;
     }
