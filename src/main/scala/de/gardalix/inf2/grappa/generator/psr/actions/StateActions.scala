@@ -37,13 +37,13 @@ class StateActions(analysis:PSRAnalysis) extends AnalysisStage[PSRAnalysis](anal
 
   override protected def analyze(): Unit = {
     computeActionMap()
-    val allFindeEdges = actionMap.values.flatten.flatMap {
+    val allFindEdges = actionMap.values.flatten.flatMap {
       case t: ActionTree ⇒ Seq(t.findEdge)
       case TreeCycle(elems) ⇒ elems.map(_.findEdge)
     }
     // Collects the distinct lookups that use more than one node, skipping elements whose findEdge
     // is null.
-    multiMatches = allFindeEdges.filter(e ⇒ e != null && e.nodes.length>1).toSeq.distinct
+    multiMatches = allFindEdges.filter(e ⇒ e != null && e.nodes.length>1).toSeq.distinct
 
   }
 
