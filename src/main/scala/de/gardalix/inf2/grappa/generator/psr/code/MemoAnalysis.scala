@@ -117,8 +117,8 @@ class MemoAnalysis (codeGen: PSRCodeGenerator){
   def memoName(memo: Memo): String = {
     // The name is the memo's position in allMemos. Before init() the field is null, so this call
     // throws.
-    val Index = allMemos.indexOf(memo)
-    if (Index >= 0) s"memo$Index"
+    val index = allMemos.indexOf(memo)
+    if (index >= 0) s"memo$index"
     else throw new IllegalArgumentException(s"$memo is not listed")
   }
 }
