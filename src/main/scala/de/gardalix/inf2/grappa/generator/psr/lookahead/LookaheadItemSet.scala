@@ -164,8 +164,7 @@ object LookaheadItemSet {
 
           /** Makes a suitable instance of RhsLookaheadNode for the i-th node from left-hand side */
           def mkRhsNode(i: Int): RhsLookaheadNode = {
-            val cItem = newItem
-            new RhsLookaheadNode(cItem.rule.getLhs.nodes(i))
+            new RhsLookaheadNode(newItem.rule.getLhs.nodes(i))
           }
 
           val followFuture: Seq[Literal[LookaheadNode]] = cur.future.tail map {
