@@ -22,7 +22,6 @@ class AutomatonStage(analysis: PSRAnalysis) extends AnalysisStage(analysis, "Aut
   def getAutomaton: Automaton = auto
 
   protected def analyze(): Unit = {
-    val start = grammar.getStart
     // Exactly one start rule is required; otherwise only a failure is recorded and no automaton is
     // built.
     if (startRules.size == 1) {
