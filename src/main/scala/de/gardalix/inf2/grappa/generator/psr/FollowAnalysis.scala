@@ -229,7 +229,7 @@ class FollowAnalysis(analysis: PSRAnalysis) {
               case _ => None
             }
             OtherNode(butNot)
-	  case node => node.asInstanceOf[S]
+	  case node => node
 	}
       }
 }
