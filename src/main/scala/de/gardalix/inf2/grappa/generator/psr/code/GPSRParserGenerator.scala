@@ -335,9 +335,8 @@ private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 	}
 
 	/**
-	 * Re-evaluated on each call; this throws ClassCastException if the analysis is not a
-	 * PSRAnalysis, already during construction.
+	 * Re-evaluated on each call; it is already read during construction.
 	 */
 	private def memoOption =
-		codeGen.getAnalysis.asInstanceOf[PSRAnalysis].getOptions.getMemoOption
+		codeGen.getAnalysis.getOptions.getMemoOption
 }
