@@ -12,8 +12,8 @@ import collection.JavaConverters._
  * The profiles are calculated in a parsing-like manner, which in some cases
  * requires a transformation of the right-hand sides.
  */
-class ProfileAnalysis(ptd: IParsingAnalysis) extends
-  AnalysisStage[IParsingAnalysis](ptd, "Profile analysis") {
+class ProfileAnalysis(analysis: IParsingAnalysis) extends
+  AnalysisStage[IParsingAnalysis](analysis, "Profile analysis") {
 
   //@formatter:off
   /**
@@ -78,7 +78,7 @@ class ProfileAnalysis(ptd: IParsingAnalysis) extends
 
     // Because of short-circuiting, `invalidGrammar` runs and records its failures only when the
     // normal-form option is off.
-    if (ptd.getOptions.getShowIOCnormalform || invalidGrammar) {
+    if (analysis.getOptions.getShowIOCnormalform || invalidGrammar) {
       // The alphabet must be built first, because `makeProfileGrammar` looks up `replacementMap`,
       // which is filled here.
       makeProfileAlphabet
