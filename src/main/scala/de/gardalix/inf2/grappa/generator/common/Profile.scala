@@ -121,8 +121,7 @@ object Profile {
     * @param nodeMap A mapping from the nodes of e to the new direction indicator.
     */
   private def apply(e: Edge, nodeMap: Node => NodeFlow.NodeFlow): Profile = {
-    val flow = e.nodes.map(nodeMap)
-    new Profile(e.label, flow.toIndexedSeq)
+    new Profile(e.label, e.nodes.map(nodeMap).toIndexedSeq)
   }
 
   /**
