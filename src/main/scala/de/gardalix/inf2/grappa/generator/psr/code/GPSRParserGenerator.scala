@@ -335,7 +335,7 @@ private class GPSRParserGenerator(codeGen: PSRCodeGenerator, out: IndentWriter)
 	}
 
 	/**
-	 * Re-evaluated on each call; it is already read during construction.
+	 * Re-evaluated on each call; the first call comes during construction.
 	 */
 	private def memoOption =
 		codeGen.getAnalysis.getOptions.getMemoOption
