@@ -45,8 +45,8 @@ public class StartNodesAnalysis extends AnalysisStage<IParsingAnalysis> {
     private Map<NodeLabel, Node> nodeMap;
     private Set<String> startNodeCandidates;
 
-    public StartNodesAnalysis(IParsingAnalysis ptd) {
-        super(ptd, "Start node identification");
+    public StartNodesAnalysis(IParsingAnalysis analysis) {
+        super(analysis, "Start node identification");
     }
 
     public List<StartNodeSpec> getStartNodesSpec(Rule rule) {

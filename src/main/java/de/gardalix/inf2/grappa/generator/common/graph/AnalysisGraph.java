@@ -33,12 +33,12 @@ public class AnalysisGraph extends AndOrGraph {
 	// (to get their index for node subscripts)
 	private final List<Node> nodeList = new ArrayList<Node>();
 
-	public AnalysisGraph(IGraphEnv ptd) {
-		super(ptd);
+	public AnalysisGraph(IGraphEnv env) {
+		super(env);
 	}
 
-	public AnalysisGraph(IGraphEnv ptd, Collection<Node> relevantNodes) {
-		super(ptd, relevantNodes);
+	public AnalysisGraph(IGraphEnv env, Collection<Node> relevantNodes) {
+		super(env, relevantNodes);
 	}
 
 	/** Create the traditional follow graph for edge {@code edge} */
@@ -49,10 +49,10 @@ public class AnalysisGraph extends AndOrGraph {
 		Set<OrNode> upNodes = new HashSet<OrNode>();
 		for (Rule p : getOriginalGrammar().getRules()) {
 			if (p.getLhs().getLabel() == edge.getLabel()) {
-				for (Rule r : ptd.getGrammarManager().getReplacingRules(p)) {
+				for (Rule r : env.getGrammarManager().getReplacingRules(p)) {
 					EdgeLabel replacementLabel = r.getLhs().getLabel();
 					Edge repl =
-							ptd.getGrammarManager().getReplacement(edge, replacementLabel);
+							env.getGrammarManager().getReplacement(edge, replacementLabel);
 					if (repl != null) {
 						upNodes.add(up(repl, Collections.emptySet(), Collections.emptySet(),
 								false, 0));
@@ -200,9 +200,9 @@ public class AnalysisGraph extends AndOrGraph {
 	private void handleRule(Rule rule, Edge edge) {
 		assert edge.isNonterminal();
 		List<AndNode> andNodes = new ArrayList<>();
-		for (Rule r : ptd.getGrammarManager().getReplacingRules(rule)) {
+		for (Rule r : env.getGrammarManager().getReplacingRules(rule)) {
 			EdgeLabel replacementLabel = r.getLhs().getLabel();
-			Edge repl = ptd.getGrammarManager().getReplacement(edge, replacementLabel);
+			Edge repl = env.getGrammarManager().getReplacement(edge, replacementLabel);
 			if (repl != null) {
 				OrNode pNode = new OrNode(NodeKind.DOWN, repl, r);
 				OrNode prev = addOrNode(pNode);
@@ -706,10 +706,10 @@ public class AnalysisGraph extends AndOrGraph {
 	}
 
 	private Grammar getOriginalGrammar() {
-		return ptd.getGrammarManager().getOriginalGrammar();
+		return env.getGrammarManager().getOriginalGrammar();
 	}
 
 	private Grammar getCleanGrammar() {
-		return ptd.getGrammarManager().getCleanGrammar();
+		return env.getGrammarManager().getCleanGrammar();
 	}
 }

@@ -26,19 +26,19 @@ import java.util.Set;
  * per equality class ({@link #addOrNode}); roots are the nodes the graph was built for.
  */
 public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
-	protected final IGraphEnv ptd;
+	protected final IGraphEnv env;
 	/** The nodes whose edges matter, or null if all do */
 	private final Collection<Node> relevantNodes;
 	private final Map<OrNode, OrNode> orNodes = new LinkedHashMap<>();
 	private final List<AndNode> andNodes = new ArrayList<>();
 	private final List<AnalysisNode> roots = new ArrayList<>();
 
-	public AndOrGraph(IGraphEnv ptd) {
-		this(ptd, null);
+	public AndOrGraph(IGraphEnv env) {
+		this(env, null);
 	}
 
-	public AndOrGraph(IGraphEnv ptd, Collection<Node> relevantNodes) {
-		this.ptd = ptd;
+	public AndOrGraph(IGraphEnv env, Collection<Node> relevantNodes) {
+		this.env = env;
 		this.relevantNodes = relevantNodes;
 	}
 
@@ -110,7 +110,7 @@ public abstract class AndOrGraph implements GraphMLProvider<AnalysisNode> {
 		}
 		if (edge.isTerminal())
 			return false;
-		Set<NodeLabel> contextLabels = ptd.getGrammarManager().getCleanGrammar().contextMap()
+		Set<NodeLabel> contextLabels = env.getGrammarManager().getCleanGrammar().contextMap()
 				.get(edge.getLabel()).context;
 		return relevantNodes.stream().anyMatch(n -> contextLabels.contains(n.getLabel()));
 	}
