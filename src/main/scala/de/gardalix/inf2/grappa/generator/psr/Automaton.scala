@@ -98,7 +98,7 @@ class Automaton(
       if (leaving.nonEmpty) {
         val max = leaving.map(_.edge.toString.length).max
         for (t ← leaving) {
-          val e = ScalaUtil.patch(t.edge, max)
+          val e = ScalaUtil.pad(t.edge, max)
           val tIndex = states.indexOf(t.target)
           b.append("  %s --> %d".format(e, tIndex))
 
@@ -109,9 +109,9 @@ class Automaton(
           if (analysis.getOptions().getMappingOption()) {
             // print mapping as seen by transition:
             // edge-params -> source-params -> target-params
-            b.append(ScalaUtil.patch("",max+7)); t.edgeParams.addString(b,"edge params: (",", ",")\n");
+            b.append(ScalaUtil.pad("",max+7)); t.edgeParams.addString(b,"edge params: (",", ",")\n");
             // For each target parameter index, this lists the source parameter it is mapped from.
-            b.append(ScalaUtil.patch("",max+7)); t.target.allParams.indices.map(t.mapTgt2Src(_)).addString(b,"mu: (",", ",")\n");
+            b.append(ScalaUtil.pad("",max+7)); t.target.allParams.indices.map(t.mapTgt2Src(_)).addString(b,"mu: (",", ",")\n");
           }
           
           if (analysis.getOptions().getFollowOption() > 0) {

@@ -26,7 +26,7 @@ object ScalaUtil {
   /**
    * Returns `o.toString`, with spaces appended so it is at least length characters long.
    */
-  def patch(o: Any, length: Int): String = {
+  def pad(o: Any, length: Int): String = {
     val s: String = o.toString
     val b = new StringBuilder(length)
     b append s
