@@ -32,10 +32,10 @@ public class ServiceLoader<S extends Service> {
 
     public S getService(String name) {
         try {
-            Iterator<S> visualizerIt = loader.iterator();
-            while (visualizerIt.hasNext()) {
-                S visualizer = visualizerIt.next();
-                if (visualizer.getName().equals(name)) return visualizer;
+            Iterator<S> serviceIt = loader.iterator();
+            while (serviceIt.hasNext()) {
+                S service = serviceIt.next();
+                if (service.getName().equals(name)) return service;
             }
         } catch (ServiceConfigurationError serviceError) {
             logger.severe(serviceError.getMessage());
@@ -46,10 +46,10 @@ public class ServiceLoader<S extends Service> {
     public List<String> allServices() {
         List<String> list = new ArrayList<>();
         try {
-            Iterator<S> visualizerIt = loader.iterator();
-            while (visualizerIt.hasNext()) {
-                S visualizer = visualizerIt.next();
-                list.add(visualizer.getName());
+            Iterator<S> serviceIt = loader.iterator();
+            while (serviceIt.hasNext()) {
+                S service = serviceIt.next();
+                list.add(service.getName());
             }
         } catch (ServiceConfigurationError serviceError) {
             logger.severe(serviceError.getMessage());
